@@ -24,8 +24,7 @@ import com.galvano.platform.account.ui.common.BaseFragment;
 import com.galvano.platform.account.ui.common.BaseFragmentPagerActivity;
 import com.galvano.platform.account.ui.common.FragmentAware;
 import com.galvano.platform.account.ui.common.FragmentType;
-import com.galvano.platform.account.ui.view.clickwrap.JoypleClickwrapWebFragment;
-import com.galvano.platform.account.ui.view.notice.JoypleWebFragment;
+import com.galvano.platform.account.ui.view.games.JoypleWebFragment;
 import com.galvano.platform.account.ui.view.profile.GalvanoAccountManageFragment;
 import com.galvano.platform.account.ui.view.profile.GalvanoSettingFragment;
 import com.galvano.platform.account.ui.view.profile.JoypleProfileFragment;
@@ -173,7 +172,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 				mViewPager.setCurrentItem(FRAGMENT_PAGE_4_INDEX); 
 				// This opens the clickwrap page on top of the settings tab. The "DATA" argument
 				// names the tab fragment it was opened from.
-				fragmentDataMove(currentFragment, JoypleClickwrapWebFragment.newInstance("http://policy.gameportal.example"), "GalvanoSettingFragment");
+				fragmentDataMove(currentFragment, JoypleWebFragment.newInstance("http://policy.gameportal.example/?", FragmentType.CLICKWRAP_WEBVIEW), "GalvanoSettingFragment");
 			} else if(JoypleProfileViewType.JoypleProfileManageAccount.name().equals(data)){
 				currentFragment = accountFragment;
 				mViewPager.setCurrentItem(FRAGMENT_PAGE_3_INDEX); 
@@ -188,11 +187,11 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 				// key.
 				if(Galvano.getGameCode() == 126){
 					String gamecode = "?gamecode="+Galvano.getGameCode(); 
-					fragmentDataMove(currentFragment, JoypleWebFragment.newInstance("https://help.gameportal.example/redirect/zendesk.jsp"+gamecode), "GalvanoSettingFragment");
+					fragmentDataMove(currentFragment, JoypleWebFragment.newInstance("https://help.gameportal.example/redirect/zendesk.jsp"+gamecode, FragmentType.NOTICE_WEBVIEW), "GalvanoSettingFragment");
 				}else{
 	    			String gameCode = "&gameCode="+Galvano.getGameCode();
 	    			String appId = "&appId="+Profile.getLocalUser().getUserKey();
-					fragmentDataMove(currentFragment, JoypleWebFragment.newInstance("https://help.gameportal.example/account/auth.jsp?platform=JOYPLE&type=qna"+gameCode+appId), "GalvanoSettingFragment");
+					fragmentDataMove(currentFragment, JoypleWebFragment.newInstance("https://help.gameportal.example/account/auth.jsp?platform=JOYPLE&type=qna"+gameCode+appId, FragmentType.NOTICE_WEBVIEW), "GalvanoSettingFragment");
 				}
 			} else if(JoypleProfileViewType.JoypleProfileAdGames.name().equals(data)) {
 				currentFragment = gameFragment;

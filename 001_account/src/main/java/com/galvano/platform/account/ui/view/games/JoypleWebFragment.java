@@ -75,6 +75,16 @@ public class JoypleWebFragment extends BaseFragment {
         return fragment;
     }
 
+    /**
+     * The same page shown as another kind of fragment: the terms (CLICKWRAP_WEBVIEW) and support
+     * (NOTICE_WEBVIEW) pages open over the settings tab instead of as the games tab.
+     */
+    public static JoypleWebFragment newInstance(String url, FragmentType fragmentType) {
+        JoypleWebFragment fragment = newInstance(url);
+        fragment.fragmentType = fragmentType;
+        return fragment;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
