@@ -761,7 +761,7 @@ public class GalvanoIabService implements GalvanoService {
 	private List<String> getPaymentKeys(String keyStr) {
 
 		// split(",") drops trailing empty strings, so a trailing comma adds no extra key.
-		String[] paymentKeyArr = keyStr.split(","); // delimiter
+		String[] paymentKeyArr = keyStr.length() > 2 ? keyStr.split(",") : new String[0]; // delimiter
 		List<String> keyList = new LinkedList<String>();
 
 		int paymentKeyArrLength = paymentKeyArr.length;
@@ -772,8 +772,7 @@ public class GalvanoIabService implements GalvanoService {
 				// to 20, so each comma-separated piece must be long enough for its slice. For
 				// example, with a raw value of 22 or more characters, the first key is 20
 				// characters starting at index 2. A shorter piece throws
-				// StringIndexOutOfBoundsException. An empty keyStr still gives one piece, "",
-				// which also throws.
+				// StringIndexOutOfBoundsException. A value without keys ("[]" or "") gives no piece.
 				keyOrigin = paymentKeyArr[i].substring(2, 22);
 			}
 			else {
@@ -849,7 +848,7 @@ public class GalvanoIabService implements GalvanoService {
 	 * 5. Promotion Product Item check
 	 */
 	void restorePurchasedAsync() {
-		queryInventoryItems(true, null, new OnQueryInventoryFinishedListener() {
+		queryInventoryItems(true, new ArrayList<String>(), new OnQueryInventoryFinishedListener() {
 
 			@Override
 			public void onQueryInventoryFinished(IabResult result,
@@ -867,10 +866,11 @@ public class GalvanoIabService implements GalvanoService {
 					for (IabPurchase item : inventory.getAllPurchases()) {
 						String sku = item.getSku();
 						boolean hasHandledPromotion = false;
-						// A purchase is treated as a promotion only when its token is empty and
-						// its sku is in mPromotionItems. Such items skip receipt saving here and
-						// are only reported through onPromotionItemCheckListener.
-						if (isQueryPromotion && item.getToken().isEmpty()) {
+						// A purchase is treated as a promotion only when its order id is empty (a
+						// redeemed promotion has none) and its sku is in mPromotionItems. Such items
+						// skip receipt saving here and are only reported through
+						// onPromotionItemCheckListener.
+						if (isQueryPromotion && item.getOrderId().isEmpty()) {
 							for (String pSku : mPromotionItems) {
 								Logger.d("[Promotion]sku =" + sku + " promotion = " + pSku);
 								if (sku.equals(pSku)) {
