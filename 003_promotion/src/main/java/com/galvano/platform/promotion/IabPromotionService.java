@@ -234,6 +234,7 @@ public final class IabPromotionService {
 			}
 		}else {
 		    listener.onIabPromotionPurchasedFinished(null, 8, null);
+		    return;
 		}
 		listener.onIabPromotionPurchasedFinished(productId, 0, null);
 	}
