@@ -158,6 +158,11 @@ public class GalvanoIabServiceTest {
 		assertEquals(0, buy(GalvanoIabService.GOOGLE_PAYMENT_RC_CODE, "gem_10", "inapp"));
 		assertEquals("gem_10", purchases.get(0).getSku());
 		StandIn.waitFor(() -> !InAppBillingStandInService.isOwned("gem_10"));
+		// purchase data that Google Play did not sign is refused
+		results.clear();
+		iab.handleActivityResult(GalvanoIabService.GOOGLE_PAYMENT_RC_CODE, Activity.RESULT_OK, new Intent()
+				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gem_10\"}").putExtra("INAPP_DATA_SIGNATURE", "c2ln"));
+		assertEquals(-1003, results.get(0).getResponse());
 		// the paid purchase's payment key is saved; the unpaid one's is not
 		assertEquals(Arrays.asList(unpaidKey), restore());
 	}
