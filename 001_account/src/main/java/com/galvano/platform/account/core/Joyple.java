@@ -324,11 +324,10 @@ public class Joyple {
      * @param isOnlyAPI  no ui joyple login
      */
     public void initialize(Context context, boolean isOnlyAPI) {
-        // isNOGUI is written first and then initialize(context) is called. That callee writes
-        // isNOGUI again, so the order of these two lines decides the final value.
-        isNOGUI = isOnlyAPI;
-
+        // initialize(context) resets isNOGUI to GUI mode, so the API-only flag is written after it.
         initialize(context); //호출 순서 주의 !!!
+
+        isNOGUI = isOnlyAPI;
     }
 
     /**
@@ -919,6 +918,7 @@ public class Joyple {
     public void join(Activity activity, JoypleStatusCallback statusCallback, String email,
                      String pw) {
 
+        joypleActivity = activity;
         externalStatusCallback = statusCallback;
 
         // 회원가입 파라미터 생성
@@ -1662,9 +1662,11 @@ public class Joyple {
                     if (exception != null) {
                         externalStatusCallback.callback(session, State.ACCESS_FAILED, exception);
                     } else {
-                        // A successful JOYPLE login is not reported here. It arrives through the
-                        // external callback from the auth() wrapper.
-                        if (authType == AuthType.JOIN) { //회원가입
+                        // A successful login is not reported here. It arrives through the
+                        // external callback from the auth() wrapper, which leaves a sign-up out
+                        // only when the JOIN client's view type is not LOGIN_OLD.
+                        if (authType == AuthType.JOIN && !AuthClient.getInstance(AuthType.JOIN.getLoginType())
+                                .getLoginViewType().equals(LoginUIType.LOGIN_OLD)) { //회원가입
                             externalStatusCallback.callback(session, status, exception);
                         }
                     }

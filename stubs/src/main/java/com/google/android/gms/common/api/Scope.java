@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' Scope (play-services-base), not the real library: a named OAuth scope.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    public String getScopeUri() {
+        return scopeUri;
+    }
+}
