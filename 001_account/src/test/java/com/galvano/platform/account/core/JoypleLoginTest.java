@@ -53,7 +53,7 @@ public class JoypleLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void guestLoginOpensTheSessionWithStoredTokens() throws Exception {
+    public void guestLoginOpensTheSessionWithStoredTokens() {
         final List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(Joyple.getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -74,7 +74,7 @@ public class JoypleLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void idPasswordLoginOpensAKnownAccountAndRefusesAWrongPassword() throws Exception {
+    public void idPasswordLoginOpensAKnownAccountAndRefusesAWrongPassword() {
         String email = signUp("secret12");
         JoypleSession.expires();
 
@@ -92,7 +92,7 @@ public class JoypleLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void signUpCreatesTheAccountAndRefusesTheSameEmail() throws Exception {
+    public void signUpCreatesTheAccountAndRefusesTheSameEmail() {
         String email = newEmail();
         Recorder join = new Recorder();
         joyple.join(activity, join, email, "secret12");
@@ -115,7 +115,7 @@ public class JoypleLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void storedTokensAreRefreshedOnLoginAndByRetryApi() throws Exception {
+    public void storedTokensAreRefreshedOnLoginAndByRetryApi() {
         Recorder guest = new Recorder();
         joyple.loginWithType(activity, AuthType.GUEST, guest);
         await(() -> guest.states.contains(State.OPEN));
@@ -144,7 +144,7 @@ public class JoypleLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void checkExistAccountTellsKnownFromUnknownEmails() throws Exception {
+    public void checkExistAccountTellsKnownFromUnknownEmails() {
         String email = signUp("secret12");
         final Boolean[] exists = new Boolean[2];
         joyple.checkExistAccount(AuthType.JOYPLE, email, null, (found, e) -> exists[0] = found);
@@ -155,7 +155,7 @@ public class JoypleLoginTest extends AccountTestBase {
     }
 
     @Test
-    public void logoutClosesTheSessionAndWithdrawRemovesTheAccount() throws Exception {
+    public void logoutClosesTheSessionAndWithdrawRemovesTheAccount() {
         Recorder guest = new Recorder();
         joyple.loginWithType(activity, AuthType.GUEST, guest);
         await(() -> guest.states.contains(State.OPEN));
