@@ -65,6 +65,7 @@ public class GalvanoServerStub {
         server.createContext("/", this::serve);
         PlatformPaths.register(this);
         BillingPaths.register(this);
+        AccountPaths.register(this);
     }
 
     /** Starts the stand-in once per JVM on the given port and returns it. */
