@@ -64,6 +64,7 @@ public class GalvanoServerStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         PlatformPaths.register(this);
+        PushPaths.register(this);
     }
 
     /** Starts the stand-in once per JVM on the given port and returns it. */
