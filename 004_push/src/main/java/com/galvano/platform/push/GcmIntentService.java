@@ -139,7 +139,7 @@ public class GcmIntentService extends IntentService {
         // Reads the counter after posting, so the logged number matches the id just used unless
         // another post happens in between.
         Logger.d(TAG + "Notification = #%d title = %s  messsage = %s image = %s", notificationIdentifier.intValue(), title, message,
-                captionImage.toString());
+                captionImage);
     }
 
     private Intent getLanuchIntent() {
