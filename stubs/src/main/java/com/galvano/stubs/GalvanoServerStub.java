@@ -65,6 +65,8 @@ public class GalvanoServerStub {
         server.createContext("/", this::serve);
         PlatformPaths.register(this);
         PushPaths.register(this);
+        BillingPaths.register(this);
+        AccountPaths.register(this);
     }
 
     /** Starts the stand-in once per JVM on the given port and returns it. */

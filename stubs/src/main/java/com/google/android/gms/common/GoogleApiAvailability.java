@@ -4,7 +4,11 @@
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
@@ -15,5 +19,15 @@ public class GoogleApiAvailability {
 
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
+    }
+
+    public boolean isUserResolvableError(int errorCode) {
+        return errorCode != ConnectionResult.SUCCESS;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode,
+                                 DialogInterface.OnCancelListener cancelListener) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode)
+                .setOnCancelListener(cancelListener).create();
     }
 }
