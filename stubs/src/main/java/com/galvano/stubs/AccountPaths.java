@@ -35,6 +35,8 @@ public class AccountPaths {
         boolean emailCert;
         int certMails;
         String birthday = "";
+        int gender;
+        int deviceCollectState;
         String adid;
         int adidState;
         final Map<Integer, String> sns = new ConcurrentHashMap<>();
@@ -134,6 +136,16 @@ public class AccountPaths {
             account.adidState = Integer.parseInt(call.param("adid_state"));
             return GalvanoServerStub.ok();
         });
+        // profile screens: birthday/gender and the device information consent of the user
+        server.register("/users/additional-info/change", call -> user(call, account -> {
+            if (call.param("gender") != null) account.gender = Integer.parseInt(call.param("gender"));
+            if (call.param("birthday") != null) account.birthday = call.param("birthday");
+            return GalvanoServerStub.ok();
+        }));
+        server.register("/users/device-collect-state/change", call -> user(call, account -> {
+            account.deviceCollectState = Integer.parseInt(call.param("state"));
+            return GalvanoServerStub.ok().put("state", account.deviceCollectState);
+        }));
         server.register("/friends/list", call -> user(call, account -> {
             JSONArray friends = new JSONArray();
             for (Map.Entry<Integer, String> friend : account.friends.entrySet()) {
@@ -208,7 +220,8 @@ public class AccountPaths {
 
     private static Object profile(Account account) throws Exception {
         JSONObject user = userInfo(account).put("email", account.email).put("emailCert", account.emailCert)
-                .put("birthday", account.birthday);
+                .put("birthday", account.birthday)
+                .put("gender", account.gender).put("deviceCollectState", account.deviceCollectState);
         JSONArray services = new JSONArray();
         for (int type = 0; type < SERVICES.length; type++) {
             if (SERVICES[type] == null) continue;

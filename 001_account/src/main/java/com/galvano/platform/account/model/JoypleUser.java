@@ -9,9 +9,15 @@ public class JoypleUser {
     private String email;
     private boolean emailCert;
     private String birthday;
+    private int gender;
+    private int deviceCollectState;
 
     public String getUserKey() {
         return userKey;
+    }
+
+    public String getNickName() {
+        return nickname;
     }
 
     public boolean isEmailCert() {
@@ -20,5 +26,13 @@ public class JoypleUser {
 
     public String getBirthday() {
         return birthday;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public int getDeviceCollectState() {
+        return deviceCollectState;
     }
 }

@@ -49,7 +49,7 @@ public class JoypleProfileFragment extends BaseFragment {
         });
 
         JoypleUser user = Profile.getLocalUser();
-        userKeyText.setText(String.valueOf(user.getUserKey()));
+        userKeyText.setText(user.getUserKey());
         nickNameText.setText(user.getNickName());
         // Connected services by type, e.g. "joyple, facebook".
         StringBuilder services = new StringBuilder();
