@@ -263,6 +263,8 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
             // progress 비활성화
             hideProgress();
 
+            // The token of the failed link is kept for the duplicate-account lookup below.
+            final String failedToken = AuthClientFacebook.facebookToken;
             AuthClient.do3rdPartyExpires(connectAuthType.getLoginType());
             // Codes -121 and -122 are the only failures treated as "this SNS account is already
             // linked to another user"; every other code gets the generic server-status dialog. The
@@ -299,11 +301,10 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
                             @Override
                             public void onReceiveEvent(GalvanoViewEvent event) {
                                 if (event.equals(GalvanoViewEvent.DUPLICATION_ACCOUNT_SELECT)) {
-                                    // The token is read from the static
-                                    // AuthClientFacebook.facebookToken left by the login that just
-                                    // failed. The twitter key, uid and password are null because
-                                    // Facebook needs none of them.
-                                    getAlreadyConnectedAccount(AuthType.FACEBOOK.getLoginType(), AuthClientFacebook.facebookToken, null, null, null);
+                                    // The token is the one of the link that just failed,
+                                    // read before the expiry above cleared it. The twitter key,
+                                    // uid and password are null because Facebook needs none of them.
+                                    getAlreadyConnectedAccount(AuthType.FACEBOOK.getLoginType(), failedToken, null, null, null);
                                 } else if (event.equals(GalvanoViewEvent.DUPLICATION_ACCOUNT_CANCEL)) {
                                     ((ViewManager) dimLayout.getParent()).removeView(dimLayout);
                                     ((ViewManager) galvanoDuplicationAccountAlertView.getParent()).removeView(galvanoDuplicationAccountAlertView);

@@ -164,7 +164,7 @@ public class GalvanoMyInfoFragment extends BaseFragment {
 				// 0 or 1 leaves the label unchanged.
 				String phoneNum ="";
 				deviceCollectStateText.setText(phoneNum);
-				deviceCollectStateText.setTextColor(JR.color("SmallExplainText"));
+				deviceCollectStateText.setTextColor(getResources().getColor(JR.color("SmallExplainText")));
 			}
 			String male =  getResources().getString(JR.string("ui_common_male_label_radio_title")).toString();
 			String female =  getResources().getString(JR.string("ui_common_female_label_radio_title")).toString();	
@@ -175,7 +175,7 @@ public class GalvanoMyInfoFragment extends BaseFragment {
 			// carry it as text.
 			if("".equals(birth)||birth==null||"null".equals(birth)){
 				addMyInfoText.setText(notSet);
-				addMyInfoText.setTextColor(JR.color("PointOrange"));
+				addMyInfoText.setTextColor(getResources().getColor(JR.color("PointOrange")));
 			}else{
 				// The birth date must be at least 8 digits as yyyyMMdd, for example "19900101"
 				// gives "1990.01.01". A shorter string throws StringIndexOutOfBoundsException.
@@ -191,7 +191,7 @@ public class GalvanoMyInfoFragment extends BaseFragment {
 					addMyInfoText.setText(birthFormat+ "/" +  female);
 				}else{
 					addMyInfoText.setText(notSet);
-					addMyInfoText.setTextColor(JR.color("PointOrange"));
+					addMyInfoText.setTextColor(getResources().getColor(JR.color("PointOrange")));
 				}
 				
 			}
