@@ -1,5 +1,13 @@
 package com.galvano.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.InAppBillingStandInService;
+
 import com.galvano.platform.StandIn;
 import com.galvano.platform.account.core.JoypleSession;
 
@@ -7,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the example game under Robolectric against the server stand-in (started on the port of the
- * server setting) until the game has logged out.
+ * server setting) until the game has logged out. It plays the device's part: Google Play's billing
+ * service and purchase screen are the stand-ins, which answer unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
@@ -18,7 +28,19 @@ public class ExampleGame {
     @Test
     public void run() throws Exception {
         StandIn.start();
+        // the device's Google Play billing service (the stand-in, which answers unpaid) and its product
+        InAppBillingStandInService.addProduct("gem_10", "inapp", "10 gems", "$0.99");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"),
+                Robolectric.setupService(InAppBillingStandInService.class).onBind(null));
         final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // the store's purchase screen that the game opened runs, and its result goes back to the game
+        StandIn.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        Intent screen = shadowOf(game).peekNextStartedActivityForResult().intent;
+        Activity store = Robolectric.buildActivity(
+                Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).create().get();
+        shadowOf(game).receiveResult(screen, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         StandIn.waitFor(() -> game.lastState == JoypleSession.State.CLOSED);
     }
 }
