@@ -163,6 +163,12 @@ public class AccountPaths {
         }));
     }
 
+    /** The advertising id last collected for the user, or null. */
+    public static String advertisingId(String userKey) {
+        Account account = accounts.get(Integer.parseInt(userKey));
+        return account == null ? null : account.adid;
+    }
+
     /** Login by type: 1 guest (by device), 2/3 email and password, 4-8 SNS, 9 refresh token. */
     private static Object login(Call call) throws Exception {
         String[] auth = auth(call);

@@ -1159,22 +1159,15 @@ public class Joyple {
             final String clientSecKey = Galvano.getClientSecret();
             if (!ObjectUtils.isEmpty(userkey) && !ObjectUtils.isEmpty(clientSecKey)
                     && !ObjectUtils.isEmpty(udid)) {
-                // When the key or the cipher type is missing, the key is fetched first. Encryption
-                // then happens in that callback, later, so the check below uses whatever enc_
-                // values are already set.
+                // When the key or the cipher type is missing, the key is fetched first and the
+                // collection runs again from that callback.
                 if (ObjectUtils.isEmpty(CryptUtil.encryptType)
                         || ObjectUtils.isEmpty(CryptUtil.gKey)) {
                     Galvano.requestKeyInfo(Galvano.getClientSecret(), new GalvanoEventReceiver() {
                         @Override
                         public void onSuccessEvent(GalvanoEvent event, JSONObject data) {
-                            try {
-                                enc_userkey = CryptUtil.aes_encrypt(userkey, CryptUtil.gKey, CryptUtil.encryptType);
-                                enc_udid = CryptUtil.aes_encrypt(udid, CryptUtil.gKey, CryptUtil.encryptType);
-                                if (!ObjectUtils.isEmpty(adid)) {
-                                    enc_adid = CryptUtil.aes_encrypt(adid, CryptUtil.gKey, CryptUtil.encryptType);
-                                }
-
-                            } catch (Exception e) {
+                            if (!ObjectUtils.isEmpty(CryptUtil.encryptType) && !ObjectUtils.isEmpty(CryptUtil.gKey)) {
+                                collectAdvertisingId();
                             }
                         }
 
@@ -1182,6 +1175,7 @@ public class Joyple {
                         public void onFailedEvent(GalvanoEvent event, int code, String message) {
                         }
                     });
+                    return;
                 } else {
                     try {
                         enc_userkey = CryptUtil.aes_encrypt(userkey, CryptUtil.gKey, CryptUtil.encryptType);

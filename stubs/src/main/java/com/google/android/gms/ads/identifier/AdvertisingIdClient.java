@@ -1,11 +1,11 @@
 /*
- * Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier), not the real library: each
- * app install has its own advertising id, made on first use and kept in the app's preferences.
+ * Stand-in for Google Play services' AdvertisingIdClient (com.google.android.gms.ads.identifier).
+ * Not the real library: it plays the device, whose advertising id and limit-ad-tracking setting
+ * a test may set. A device without an id has no Play services.
  */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -15,22 +15,24 @@ import java.util.UUID;
 
 public class AdvertisingIdClient {
 
+    /** This device's advertising id; null: Play services are missing. */
+    public static String deviceId = UUID.randomUUID().toString();
+    /** This device's "opt out of ads personalisation" setting. */
+    public static boolean deviceLimitAdTracking;
+
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        SharedPreferences prefs = context.getSharedPreferences("gms_ads_identifier", Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("id", id).commit();
+        if (deviceId == null) {
+            throw new GooglePlayServicesNotAvailableException(1);
         }
-        return new Info(id, prefs.getBoolean("limit_ad_tracking", false));
+        return new Info(deviceId, deviceLimitAdTracking);
     }
 
     public static final class Info {
         private final String id;
         private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        Info(String id, boolean limitAdTracking) {
             this.id = id;
             this.limitAdTracking = limitAdTracking;
         }
