@@ -12,6 +12,8 @@ import com.galvano.platform.account.api.JoypleEventReceiver;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.AuthType;
 import com.galvano.platform.account.core.Joyple;
+import com.galvano.platform.account.core.JoypleActivityHelper;
+import com.galvano.platform.account.core.JoypleProfileViewType;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.billing.GalvanoIabService;
@@ -23,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * A game's start: the platform and Joyple are initialized, the player logs in as a guest, registers
- * for push, buys an item and then logs out. Each callback's state and whether the tokens are there
- * is printed.
+ * for push, buys an item, opens the profile screen and, once it is closed, logs out. Each
+ * callback's state and whether the tokens are there is printed.
  */
 public class ExampleGameActivity extends Activity {
 
@@ -62,9 +64,25 @@ public class ExampleGameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GalvanoIabService.getInstance().handleActivityResult(requestCode, resultCode, data);
+        JoypleActivityHelper.getInstance().onActivityResult(requestCode, resultCode, data, new JoypleEventReceiver() {
+            @Override
+            public void onSuccessEvent(JoypleEvent event, JSONObject json) {
+                System.out.println("[game] profile screen: " + event);
+                Joyple.getInstance().logout(new JoypleSession.JoypleStatusCallback() {
+                    @Override
+                    public void callback(JoypleSession session, JoypleSession.State state, JoypleException exception) {
+                        print("logout", state, exception);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType, int responseCode) {
+            }
+        });
     }
 
-    /** The logged-in player registers for push and buys an item, then logs out. */
+    /** The logged-in player registers for push, buys an item and opens the profile screen. */
     private void play(final String userKey) {
         GalvanoNotificationService.getInstance().requestRegisterPushToken(userKey, new GalvanoEventReceiver() {
             @Override
@@ -86,12 +104,7 @@ public class ExampleGameActivity extends Activity {
                     @Override
                     public void onIabPurchaseFinished(IabResult result, IabPurchase purchase) {
                         System.out.println("[game] purchase: " + result);
-                        Joyple.getInstance().logout(new JoypleSession.JoypleStatusCallback() {
-                            @Override
-                            public void callback(JoypleSession session, JoypleSession.State state, JoypleException exception) {
-                                print("logout", state, exception);
-                            }
-                        });
+                        Joyple.getInstance().showProfile(ExampleGameActivity.this, JoypleProfileViewType.JoypleProfileUserInfo);
                     }
                 });
             }
