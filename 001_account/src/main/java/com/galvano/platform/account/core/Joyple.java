@@ -2394,7 +2394,7 @@ public class Joyple {
             public void run() {
                 try {
                     Class<?> cls =
-                            Class.forName("com.galvano.platform.account.ui.JoypleMainActivity");
+                            Class.forName("com.galvano.platform.account.ui.GalvanoMainNoFriendsActivity");
                     Intent intent = new Intent(activity, cls);
                     // Only the first bundle is used. Any others are ignored.
                     if (extrasScopes != null && extrasScopes.length != 0) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -129,6 +130,10 @@ public class ProfileScreensTest extends AccountTestBase {
         });
         assertEquals(JoypleEvent.MAIN_CLOSED, closed[0]);
         assertFalse(Application.mainFlag);
+
+        // the deprecated Joyple.main opens the same screen
+        joyple.main(activity, new Bundle());
+        assertEquals(0, page(started()));
 
         assertEquals(1, page(open(JoypleProfileViewType.JoypleProfileAdGames)));
         assertEquals(2, page(open(JoypleProfileViewType.JoypleProfileManageAccount)));
