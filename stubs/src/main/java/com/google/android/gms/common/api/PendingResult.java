@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services' PendingResult (com.google.android.gms.common.api).
+ * Not the real library: the result is computed by the call that returns it and handed to the
+ * callback on the main looper, as the real one does when the service answers.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' ResultCallback (com.google.android.gms.common.api).
+ * Not the real library.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+
+    void onResult(R result);
+}
