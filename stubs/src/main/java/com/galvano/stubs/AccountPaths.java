@@ -5,7 +5,8 @@
  * advertising id and the client error log are kept in memory.
  * The SDK sends "Authorization: Galvano <client secret>;<access token>;<refresh token>;<device id>".
  * Login replies carry {"accessToken", "refreshToken", "userKey"}; each login or refresh replaces the
- * account's tokens, so an old refresh token is refused. An SNS token stands for the SNS account.
+ * account's tokens, so an old refresh token is refused. An SNS token stands for the SNS account
+ * (a Google id token for the Google account of its "sub").
  */
 package com.galvano.stubs;
 
@@ -14,7 +15,9 @@ import com.galvano.stubs.GalvanoServerStub.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -307,9 +310,21 @@ public class AccountPaths {
         return null;
     }
 
-    /** The SNS account a request names: its SNS token, or the uid of a Google Play login. */
+    /**
+     * The SNS account a request names: its SNS token, the uid of a Google Play login, or the "sub"
+     * of a Google id token (a new token at each sign-in; null when it is no id token).
+     */
     private static String snsId(Call call) {
-        return "8".equals(call.param("login_type")) ? call.param("uid") : call.param("sns_access_token");
+        String token = call.param("sns_access_token");
+        if ("5".equals(call.param("login_type")) && token != null) {
+            String[] jwt = token.split("\\.");
+            try {
+                return new JSONObject(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8)).getString("sub");
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return "8".equals(call.param("login_type")) ? call.param("uid") : token;
     }
 
     /** Client secret, access token, refresh token and device id of the Authorization header. */

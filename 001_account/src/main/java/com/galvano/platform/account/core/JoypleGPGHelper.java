@@ -260,13 +260,15 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 		}
 
 		// The client is stored on the singleton and registers the singleton as its callback
-		// listener. It is never connected here; the sign-in intent drives the flow and its result
-		// comes back through onActivityResult with REQUEST_CODE_GOOGLE_SIGNIN_ID_TOKEN.
+		// listener. It is connected so that signOut and revokeAccess can use it later; the
+		// sign-in intent drives the flow and its result comes back through onActivityResult with
+		// REQUEST_CODE_GOOGLE_SIGNIN_ID_TOKEN.
 		getInstance().mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
 			   	.addConnectionCallbacks(getInstance())
 				.addOnConnectionFailedListener(getInstance())
 				.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 				.build();
+		getInstance().mGoogleApiClient.connect();
 		Intent singInIntent = Auth.GoogleSignInApi.getSignInIntent(getInstance().mGoogleApiClient);
 		mActivity.startActivityForResult(singInIntent, REQUEST_CODE_GOOGLE_SIGNIN_ID_TOKEN);
 	}

@@ -3,7 +3,8 @@
  * Not the real library: it plays the device's Google sign-in. The sign-in intent carries what the
  * client asked for and the account the user picks there (deviceAccount, set by a test; null: the
  * user picks none). Reading a result signs that account in to the app (signedIn) with an id token
- * made from the account and the server client id; signOut and revokeAccess sign it out.
+ * made from the account and the server client id (the server knows the account by its sub);
+ * signOut and revokeAccess sign it out.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -70,11 +71,11 @@ public class GoogleSignInApi {
         return signOut(client);
     }
 
-    /** An unsigned JWT naming the account (sub, email) for the server client id (aud). */
+    /** An unsigned JWT naming the account (sub, email) for the server client id (aud), issued at iat. */
     private static String idToken(String email, String audience) {
         long sub = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE;
         String payload = "{\"iss\":\"https://accounts.google.com\",\"aud\":\"" + audience + "\",\"sub\":\"" + sub
-                + "\",\"email\":\"" + email + "\"}";
+                + "\",\"email\":\"" + email + "\",\"iat\":" + System.currentTimeMillis() / 1000 + "}";
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
