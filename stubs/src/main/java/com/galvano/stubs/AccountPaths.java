@@ -35,6 +35,7 @@ public class AccountPaths {
         boolean emailCert;
         int certMails;
         String birthday = "";
+        int gender;
         String adid;
         int adidState;
         final Map<Integer, String> sns = new ConcurrentHashMap<>();
@@ -107,6 +108,12 @@ public class AccountPaths {
                 && call.param("pw").equals(account.pw) ? GalvanoServerStub.ok() : GalvanoServerStub.error(-103, "INVALID_PASSWORD")));
         server.register("/users/password/find", call -> byEmail(call.param("email")) == null
                 ? GalvanoServerStub.error(-102, "ACCOUNT_NOT_FOUND") : GalvanoServerStub.ok().put("email", call.param("email")));
+        // additional info of the sign-up screen: only the fields sent change
+        server.register("/users/additional-info/change", call -> user(call, account -> {
+            if (call.param("birthday") != null) account.birthday = call.param("birthday");
+            if (call.param("gender") != null) account.gender = Integer.parseInt(call.param("gender"));
+            return GalvanoServerStub.ok();
+        }));
         server.register("/users/sns/link", call -> user(call, account -> {
             int type = Integer.parseInt(call.param("login_type"));
             String id = snsId(call);
@@ -214,7 +221,7 @@ public class AccountPaths {
 
     private static Object profile(Account account) throws Exception {
         JSONObject user = userInfo(account).put("email", account.email).put("emailCert", account.emailCert)
-                .put("birthday", account.birthday);
+                .put("birthday", account.birthday).put("gender", account.gender);
         JSONArray services = new JSONArray();
         for (int type = 0; type < SERVICES.length; type++) {
             if (SERVICES[type] == null) continue;

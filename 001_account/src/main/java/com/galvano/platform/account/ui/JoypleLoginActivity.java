@@ -292,13 +292,9 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
 
                 @Override
                 public void callback(JoypleSession session, JoypleSession.State state, JoypleException exception) {
-                    // Only the exception decides success or failure; a null exception with a state
-                    // other than OPEN leaves the activity open and only forwards the state.
-                    if(exception == null) {
-                        if(state == JoypleSession.State.OPEN) {
-                            finish();
-                        }
-                    } else {
+                    // Only the exception decides success or failure; on OPEN onLogin sets the
+                    // result and finishes.
+                    if(exception != null) {
                         // Both fields are cleared on any failed attempt, so the user retypes the
                         // email as well as the password.
                         initAccountField();
@@ -310,10 +306,8 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
                         dialog.show(responseError.getErrorCode());
                     }
 
-                    // The shared callback runs after the local handling, so an OPEN result reaches
-                    // onLogin (which calls setResult(1) and finish again) after finish() has
-                    // already been called above. On failure the error dialog is shown here, and
-                    // onLogin may show a second dialog for the same code.
+                    // The shared callback runs after the local handling. On failure the error
+                    // dialog is shown here, and onLogin may show a second dialog for the same code.
                     authorizationCallback.callback(session, state, exception);
                 }
             }

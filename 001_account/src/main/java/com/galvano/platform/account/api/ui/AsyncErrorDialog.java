@@ -22,12 +22,14 @@ public class AsyncErrorDialog {
     }
 
     /**
-     * -400 is a network failure; -113 an email in use; -121/-122 a third-party account that
-     * another account has; anything else a server error.
+     * -400 is a network failure; -102/-103 an unknown email or a wrong password; -113 an email in
+     * use; -121/-122 a third-party account that another account has; anything else a server error.
      */
     public void show(int errorCode) {
         if (errorCode == -400) {
             messageRes = JR.string("joyple_alert_network_status");
+        } else if (errorCode == -102 || errorCode == -103) {
+            messageRes = JR.string("errorui_login_wrongaccount_label_title");
         } else if (errorCode == -113) {
             messageRes = JR.string("errorui_common_duplemail_label_title");
         } else if (errorCode == -121 || errorCode == -122) {
