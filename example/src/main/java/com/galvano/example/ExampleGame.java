@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingStandInService;
 
+import com.galvano.platform.JR;
 import com.galvano.platform.StandIn;
 import com.galvano.platform.account.core.JoypleSession;
 
@@ -35,6 +36,8 @@ public class ExampleGame {
                 new ComponentName("com.android.vending", "InAppBillingService"),
                 Robolectric.setupService(InAppBillingStandInService.class).onBind(null));
         final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // the player taps the guest button of the login screen the game opened
+        game.findViewById(JR.id("joyple_login_guest_area")).performClick();
         // the store's purchase screen that the game opened runs, and its result goes back to the game
         StandIn.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Intent screen = shadowOf(game).peekNextStartedActivityForResult().intent;

@@ -10,7 +10,6 @@ import com.galvano.platform.GalvanoEventReceiver;
 import com.galvano.platform.account.api.JoypleEvent;
 import com.galvano.platform.account.api.JoypleEventReceiver;
 import com.galvano.platform.account.api.Profile;
-import com.galvano.platform.account.core.AuthType;
 import com.galvano.platform.account.core.Joyple;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.exception.JoypleException;
@@ -37,7 +36,8 @@ public class ExampleGameActivity extends Activity {
         Galvano.initialize(this);
         Joyple.getInstance().initialize(this);
 
-        Joyple.getInstance().loginWithType(this, AuthType.GUEST, new JoypleSession.JoypleStatusCallback() {
+        // the SDK's login screen: the player chooses the guest login there
+        Joyple.getInstance().login(this, new JoypleSession.JoypleStatusCallback() {
             @Override
             public void callback(JoypleSession session, JoypleSession.State state, JoypleException exception) {
                 print("login", state, exception);
