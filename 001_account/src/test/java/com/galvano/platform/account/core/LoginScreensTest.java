@@ -94,7 +94,7 @@ public class LoginScreensTest extends AccountTestBase {
         assertEquals("This email address is not valid.", text("login_account_galvano_email_err_text"));
 
         logIn(email, "wrong123");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("The email or password is wrong.", shadowOf(dialog).getMessage().toString());
