@@ -5,7 +5,8 @@
  * advertising id and the client error log are kept in memory.
  * The SDK sends "Authorization: Galvano <client secret>;<access token>;<refresh token>;<device id>".
  * Login replies carry {"accessToken", "refreshToken", "userKey"}; each login or refresh replaces the
- * account's tokens, so an old refresh token is refused. An SNS token stands for the SNS account.
+ * account's tokens, so an old refresh token is refused. An SNS token stands for the SNS account
+ * (a Google id token for the Google account of its "sub").
  */
 package com.galvano.stubs;
 
@@ -14,7 +15,9 @@ import com.galvano.stubs.GalvanoServerStub.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +112,12 @@ public class AccountPaths {
                 && call.param("pw").equals(account.pw) ? GalvanoServerStub.ok() : GalvanoServerStub.error(-103, "INVALID_PASSWORD")));
         server.register("/users/password/find", call -> byEmail(call.param("email")) == null
                 ? GalvanoServerStub.error(-102, "ACCOUNT_NOT_FOUND") : GalvanoServerStub.ok().put("email", call.param("email")));
+        // additional info of the sign-up screen: only the fields sent change
+        server.register("/users/additional-info/change", call -> user(call, account -> {
+            if (call.param("birthday") != null) account.birthday = call.param("birthday");
+            if (call.param("gender") != null) account.gender = Integer.parseInt(call.param("gender"));
+            return GalvanoServerStub.ok();
+        }));
         server.register("/users/sns/link", call -> user(call, account -> {
             int type = Integer.parseInt(call.param("login_type"));
             String id = snsId(call);
@@ -136,12 +145,7 @@ public class AccountPaths {
             account.adidState = Integer.parseInt(call.param("adid_state"));
             return GalvanoServerStub.ok();
         });
-        // profile screens: birthday/gender and the device information consent of the user
-        server.register("/users/additional-info/change", call -> user(call, account -> {
-            if (call.param("gender") != null) account.gender = Integer.parseInt(call.param("gender"));
-            if (call.param("birthday") != null) account.birthday = call.param("birthday");
-            return GalvanoServerStub.ok();
-        }));
+        // profile screens: the device information consent of the user
         server.register("/users/device-collect-state/change", call -> user(call, account -> {
             account.deviceCollectState = Integer.parseInt(call.param("state"));
             return GalvanoServerStub.ok().put("state", account.deviceCollectState);
@@ -226,8 +230,8 @@ public class AccountPaths {
 
     private static Object profile(Account account) throws Exception {
         JSONObject user = userInfo(account).put("email", account.email).put("emailCert", account.emailCert)
-                .put("birthday", account.birthday)
-                .put("gender", account.gender).put("deviceCollectState", account.deviceCollectState);
+                .put("birthday", account.birthday).put("gender", account.gender)
+                .put("deviceCollectState", account.deviceCollectState);
         JSONArray services = new JSONArray();
         for (int type = 0; type < SERVICES.length; type++) {
             if (SERVICES[type] == null) continue;
@@ -320,9 +324,21 @@ public class AccountPaths {
         return null;
     }
 
-    /** The SNS account a request names: its SNS token, or the uid of a Google Play login. */
+    /**
+     * The SNS account a request names: its SNS token, the uid of a Google Play login, or the "sub"
+     * of a Google id token (a new token at each sign-in; null when it is no id token).
+     */
     private static String snsId(Call call) {
-        return "8".equals(call.param("login_type")) ? call.param("uid") : call.param("sns_access_token");
+        String token = call.param("sns_access_token");
+        if ("5".equals(call.param("login_type")) && token != null) {
+            String[] jwt = token.split("\\.");
+            try {
+                return new JSONObject(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8)).getString("sub");
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return "8".equals(call.param("login_type")) ? call.param("uid") : token;
     }
 
     /** Client secret, access token, refresh token and device id of the Authorization header. */

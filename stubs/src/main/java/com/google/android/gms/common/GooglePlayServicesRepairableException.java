@@ -1,10 +1,12 @@
 /*
- * Stand-in for Google Play services' GooglePlayServicesRepairableException (play-services-base), not the real library.
+ * Stand-in for Google Play services' GooglePlayServicesRepairableException
+ * (com.google.android.gms.common). Not the real library.
  */
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-    public GooglePlayServicesRepairableException(String message) {
-        super(message);
+
+    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
+        super(message + " (" + connectionStatusCode + ")");
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' Auth (play-services-auth), not the real library: the Google sign-in API.
+ * Stand-in for Google Play services' Auth (com.google.android.gms.auth.api). Not the real
+ * library: the Google sign-in API entry points; see GoogleSignInApi.
  */
 package com.google.android.gms.auth.api;
 
@@ -8,6 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
 
 public final class Auth {
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
+
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

@@ -1,9 +1,11 @@
 /*
- * Stand-in for Google Play services' Scope (play-services-base), not the real library: a named OAuth scope.
+ * Stand-in for Google Play services' Scope (com.google.android.gms.common.api). Not the real
+ * library: an OAuth scope, equal by its URI.
  */
 package com.google.android.gms.common.api;
 
 public final class Scope {
+
     private final String scopeUri;
 
     public Scope(String scopeUri) {
@@ -12,5 +14,15 @@ public final class Scope {
 
     public String getScopeUri() {
         return scopeUri;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Scope && scopeUri.equals(((Scope) o).scopeUri);
+    }
+
+    @Override
+    public int hashCode() {
+        return scopeUri.hashCode();
     }
 }

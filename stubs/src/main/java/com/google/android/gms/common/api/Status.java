@@ -1,9 +1,11 @@
 /*
- * Stand-in for Google Play services' Status (play-services-base), not the real library: a status code, 0 for success.
+ * Stand-in for Google Play services' Status (com.google.android.gms.common.api). Not the real
+ * library: a status code, success at 0 or below.
  */
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public final class Status {
+
     private final int statusCode;
 
     public Status(int statusCode) {
@@ -11,15 +13,10 @@ public final class Status implements Result {
     }
 
     public boolean isSuccess() {
-        return statusCode == CommonStatusCodes.SUCCESS;
+        return statusCode <= CommonStatusCodes.SUCCESS;
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
     }
 }

@@ -1,25 +1,18 @@
 /*
- * Stand-in for Google Play services' AchievementBuffer (play-services-games), not the real library: a list of loaded
- * achievements.
+ * Stand-in for Google Play services' AchievementBuffer (com.google.android.gms.games.achievement).
+ * Not the real library: the achievements a load returned.
  */
 package com.google.android.gms.games.achievement;
 
 import java.util.Iterator;
 import java.util.List;
 
-public class AchievementBuffer implements Iterable<Achievement> {
+public final class AchievementBuffer implements Iterable<Achievement> {
+
     private final List<Achievement> achievements;
 
-    public AchievementBuffer(List<Achievement> achievements) {
+    AchievementBuffer(List<Achievement> achievements) {
         this.achievements = achievements;
-    }
-
-    public int getCount() {
-        return achievements.size();
-    }
-
-    public Achievement get(int position) {
-        return achievements.get(position);
     }
 
     @Override

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' Leaderboards (play-services-games), not the real library.
+ * Stand-in for Google Play services' Leaderboards (com.google.android.gms.games.leaderboard).
+ * Not the real library: the player's best score on each leaderboard, in memory.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -7,10 +8,30 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public interface Leaderboards {
-    Intent getAllLeaderboardsIntent(GoogleApiClient client);
+import java.util.HashMap;
+import java.util.Map;
 
-    Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId);
+public class Leaderboards {
 
-    void submitScore(GoogleApiClient client, String leaderboardId, long score);
+    /** Leaderboard id to the player's best score. */
+    public final Map<String, Long> scores = new HashMap<>();
+
+    public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
+        client.checkConnected();
+        return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
+    }
+
+    public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+        client.checkConnected();
+        return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
+                .putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
+    }
+
+    public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+        client.checkConnected();
+        Long best = scores.get(leaderboardId);
+        if (best == null || score > best) {
+            scores.put(leaderboardId, score);
+        }
+    }
 }

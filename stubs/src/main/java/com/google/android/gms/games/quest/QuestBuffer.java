@@ -1,14 +1,16 @@
 /*
- * Stand-in for Google Play services' QuestBuffer (play-services-games), not the real library: a list of loaded quests.
+ * Stand-in for Google Play services' QuestBuffer (com.google.android.gms.games.quest). Not the
+ * real library: the quests a load returned.
  */
 package com.google.android.gms.games.quest;
 
 import java.util.List;
 
-public class QuestBuffer {
+public final class QuestBuffer {
+
     private final List<Quest> quests;
 
-    public QuestBuffer(List<Quest> quests) {
+    QuestBuffer(List<Quest> quests) {
         this.quests = quests;
     }
 

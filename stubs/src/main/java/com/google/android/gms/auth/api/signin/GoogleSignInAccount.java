@@ -1,17 +1,28 @@
 /*
- * Stand-in for Google Play services' GoogleSignInAccount (play-services-auth), not the real library: the id token
- * names the signed-in account.
+ * Stand-in for Google Play services' GoogleSignInAccount (com.google.android.gms.auth.api.signin).
+ * Not the real library: a signed-in Google account with its id token and granted scopes.
  */
 package com.google.android.gms.auth.api.signin;
 
-public class GoogleSignInAccount {
-    private final String account;
+import com.google.android.gms.common.api.Scope;
 
-    GoogleSignInAccount(String account) {
-        this.account = account;
+import java.util.Set;
+
+public class GoogleSignInAccount {
+
+    private final String idToken;
+    private final Set<Scope> grantedScopes;
+
+    GoogleSignInAccount(String idToken, Set<Scope> grantedScopes) {
+        this.idToken = idToken;
+        this.grantedScopes = grantedScopes;
     }
 
     public String getIdToken() {
-        return "google-id-token:" + account;
+        return idToken;
+    }
+
+    public Set<Scope> getGrantedScopes() {
+        return grantedScopes;
     }
 }

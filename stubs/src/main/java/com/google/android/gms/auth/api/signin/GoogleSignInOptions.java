@@ -1,44 +1,40 @@
 /*
- * Stand-in for Google Play services' GoogleSignInOptions (play-services-auth), not the real library.
+ * Stand-in for Google Play services' GoogleSignInOptions (com.google.android.gms.auth.api.signin).
+ * Not the real library: what a sign-in asks for (an id token for a server client id, the email,
+ * scopes).
  */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false, new ArrayList<Scope>());
 
-    private final String serverClientId;
-    private final boolean email;
-    private final List<Scope> scopes;
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN =
+            new GoogleSignInOptions(null, false, Collections.singleton(new Scope("profile")));
 
-    GoogleSignInOptions(String serverClientId, boolean email, List<Scope> scopes) {
+    final String serverClientId;
+    final boolean email;
+    final Set<Scope> scopes;
+
+    private GoogleSignInOptions(String serverClientId, boolean email, Set<Scope> scopes) {
         this.serverClientId = serverClientId;
         this.email = email;
         this.scopes = scopes;
     }
 
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
-    public List<Scope> getScopes() {
-        return scopes;
-    }
-
     public static final class Builder {
         private String serverClientId;
         private boolean email;
-        private final List<Scope> scopes = new ArrayList<Scope>();
+        private final Set<Scope> scopes;
 
         public Builder(GoogleSignInOptions options) {
             serverClientId = options.serverClientId;
             email = options.email;
-            scopes.addAll(options.scopes);
+            scopes = new LinkedHashSet<>(options.scopes);
         }
 
         public Builder requestIdToken(String serverClientId) {
@@ -53,7 +49,7 @@ public class GoogleSignInOptions {
 
         public Builder requestScopes(Scope scope, Scope... scopes) {
             this.scopes.add(scope);
-            this.scopes.addAll(Arrays.asList(scopes));
+            Collections.addAll(this.scopes, scopes);
             return this;
         }
 

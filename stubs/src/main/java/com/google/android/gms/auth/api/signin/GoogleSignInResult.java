@@ -1,17 +1,23 @@
 /*
- * Stand-in for Google Play services' GoogleSignInResult (play-services-auth), not the real library.
+ * Stand-in for Google Play services' GoogleSignInResult (com.google.android.gms.auth.api.signin).
+ * Not the real library.
  */
 package com.google.android.gms.auth.api.signin;
 
-public class GoogleSignInResult {
-    private final GoogleSignInAccount account;
+import com.google.android.gms.common.api.Status;
 
-    GoogleSignInResult(GoogleSignInAccount account) {
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.account = account;
+        this.status = status;
     }
 
     public boolean isSuccess() {
-        return account != null;
+        return status.isSuccess();
     }
 
     public GoogleSignInAccount getSignInAccount() {
