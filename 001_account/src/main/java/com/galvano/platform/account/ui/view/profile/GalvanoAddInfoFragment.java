@@ -42,7 +42,6 @@ public class GalvanoAddInfoFragment extends BaseFragment implements View.OnClick
     public GalvanoAddInfoFragment() {
         fragmentType = FragmentType.ADDINFO_INFO_FRAGMENT;
         layoutId = JR.layout("galvano_setting_addinfo");
-        titleRes = JR.string("ui_enroll2_addinfo_top_title");
     }
 
     @Override
