@@ -1,7 +1,8 @@
 /*
  * Stand-in for ONE store's in-app payment plugin (com.skplanet.dodo), not the real store. It
  * answers UNPAID: a payment ends as not completed (result code 9100) unless a test called
- * setPaid(true). Product info comes from the products a test registered with registerProduct; a
+ * setPaid(true). Product info comes from the products a test registered with registerProduct (a
+ * payment for any other product ends in a plugin error); a
  * paid product stays owned until a "change_product_properties" / "subtract_points" command
  * consumes it. Replies arrive later on the main thread, as the plugin's do.
  */
@@ -74,9 +75,13 @@ public class IapPlugin {
         synchronized (IapPlugin.class) {
             String id = "PAY" + (++requests);
             JSONObject product = PRODUCTS.get(params.productId);
+            if (product == null) {
+                error(callback, id, "-2", "product " + params.productId + " is not registered");
+                return id;
+            }
             JSONArray products = new JSONArray();
             JSONObject result;
-            if (paid && product != null) {
+            if (paid) {
                 OWNED.add(params.productId);
                 products.put(product);
                 result = result("0000", "", products, id, "TX" + id, UUID.randomUUID().toString());
@@ -129,6 +134,15 @@ public class IapPlugin {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void error(final RequestCallback callback, final String id, final String code, final String message) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(id, code, message);
+            }
+        });
     }
 
     private void reply(final RequestCallback callback, String id, final JSONObject reply) {

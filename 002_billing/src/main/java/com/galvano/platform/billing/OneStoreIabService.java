@@ -347,22 +347,18 @@ class OneStoreIabService implements IIabService {
 							+ " code:" + code + " msg:" + msg, new Object[0]);
 					sendCommandResCode = Integer.parseInt(code);
 
-					// Plugin error codes from -1 to -6 become -2199 to -2194 (for example -3 +
-					// 2200 = 2197 is not reached; -3 maps to 2197 only for positive input, so -3 +
-					// 2200 = 2197 is wrong: -3 + 2200 = 2197). Codes below -6 get 2000 added, so
-					// -10 becomes 1990; non-negative codes pass unchanged.
+					// Plugin error codes from -1 to -6 become -2201 to -2206, codes below -6 get
+					// 2000 taken off (-10 becomes -2010); non-negative codes pass unchanged.
 					if(sendCommandResCode <= -1 && -7 < sendCommandResCode){
-						sendCommandResCode = sendCommandResCode + 2200;
+						sendCommandResCode = sendCommandResCode - 2200;
 					}else if(sendCommandResCode < -6){
-						sendCommandResCode = sendCommandResCode + 2000;
+						sendCommandResCode = sendCommandResCode - 2000;
 					}
 					sendPaymentResMsg = msg;
 					
-					// This test reads the remapped command code, but the reported code is
-					// sendPaymentResCode, which holds whatever the last payment response left
-					// there (0 before any failure).
+					// A remapped plugin error is reported as it is; anything else as -2000.
 					if(-2207 < sendCommandResCode && sendCommandResCode < -2000){
-						purChasesListener.fail(new IabResult(sendPaymentResCode, sendPaymentResMsg,
+						purChasesListener.fail(new IabResult(sendCommandResCode, sendPaymentResMsg,
 								mActivity));
 					}else{
 						purChasesListener.fail(new IabResult(-2000, sendPaymentResMsg,

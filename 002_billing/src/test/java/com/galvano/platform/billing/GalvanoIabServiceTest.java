@@ -172,6 +172,8 @@ public class GalvanoIabServiceTest {
 		assertEquals(0, setup("ONESTORE"));
 		assertEquals(1, buy(0, "0900001", "inapp"));
 		assertFalse(IapPlugin.isOwned("0900001"));
+		// a plugin error (-2: a product the app never registered) is reported remapped
+		assertEquals(-2202, buy(0, "0900099", "inapp"));
 
 		IapPlugin.setPaid(true);
 		assertEquals(0, buy(0, "0900001", "inapp"));
