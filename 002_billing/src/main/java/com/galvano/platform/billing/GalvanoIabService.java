@@ -848,7 +848,7 @@ public class GalvanoIabService implements GalvanoService {
 	 * 5. Promotion Product Item check
 	 */
 	void restorePurchasedAsync() {
-		queryInventoryItems(true, new ArrayList<String>(), new OnQueryInventoryFinishedListener() {
+		queryInventoryItems(true, null, new OnQueryInventoryFinishedListener() {
 
 			@Override
 			public void onQueryInventoryFinished(IabResult result,

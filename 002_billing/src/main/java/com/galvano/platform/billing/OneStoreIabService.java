@@ -126,9 +126,8 @@ class OneStoreIabService implements IIabService {
 				mQueryInventoryListener = queryInventoryListener;
 				Logger.d(TAG + " queryInventoryAsync success : IabResult :"
 						+ initResult, new Object[0]);
-				// A null moreSkus throws NullPointerException; an empty list sends the product
-				// info request with no ids.
-				int length = moreSkus.size();
+				// A null or empty moreSkus sends the product info request with no ids.
+				int length = moreSkus == null ? 0 : moreSkus.size();
 				mProductIds = new String[length];
 				for(int i=0; i<length; i++) {
 					mProductIds[i] = moreSkus.get(i);
