@@ -40,6 +40,7 @@ public class AccountPaths {
         String birthday = "";
         int gender;
         int deviceCollectState;
+        String udid;
         String adid;
         int adidState;
         final Map<Integer, String> sns = new ConcurrentHashMap<>();
@@ -140,7 +141,7 @@ public class AccountPaths {
             String secret = call.param("c");
             Account account = accounts.get(Integer.parseInt(PlatformPaths.decrypt(secret, call.param("userkey"))));
             if (account == null) return GalvanoServerStub.error(-102, "ACCOUNT_NOT_FOUND");
-            account.device = PlatformPaths.decrypt(secret, call.param("udid"));
+            account.udid = PlatformPaths.decrypt(secret, call.param("udid"));
             account.adid = PlatformPaths.decrypt(secret, call.param("adid"));
             account.adidState = Integer.parseInt(call.param("adid_state"));
             return GalvanoServerStub.ok();
