@@ -10,6 +10,7 @@
  */
 package com.galvano.stubs;
 
+import com.galvano.android.utils.ObjectUtils;
 import com.galvano.stubs.GalvanoServerStub.Call;
 
 import org.json.JSONArray;
@@ -60,13 +61,13 @@ public class AccountPaths {
     private static final Map<String, Integer> accessTokens = new ConcurrentHashMap<>();
     private static final Map<String, Integer> refreshTokens = new ConcurrentHashMap<>();
     /** The client error reports received (errorInfo, apiInfo). */
-    public static final List<JSONObject> clientLogs = new ArrayList<>();
+    private static final List<JSONObject> clientLogs = new ArrayList<>();
 
     static void register(GalvanoServerStub server) {
         server.register("/auth/token", AccountPaths::login);
         server.register("/auth/join", call -> {
             String email = call.param("email");
-            if (empty(email) || empty(call.param("pw"))) return GalvanoServerStub.error(-101, "EMPTY_ACCOUNT_INFO");
+            if (ObjectUtils.isEmpty(email) || ObjectUtils.isEmpty(call.param("pw"))) return GalvanoServerStub.error(-101, "EMPTY_ACCOUNT_INFO");
             if (byEmail(email) != null) return GalvanoServerStub.error(-113, "DUPLICATED_EMAIL");
             Account account = create();
             account.email = email;
@@ -105,7 +106,7 @@ public class AccountPaths {
         server.register("/users/email/duplicate", call -> byEmail(call.param("email")) != null
                 ? GalvanoServerStub.error(-113, "DUPLICATED_EMAIL") : GalvanoServerStub.ok());
         server.register("/users/password/change", call -> user(call, account -> {
-            if (empty(call.param("pw"))) return GalvanoServerStub.error(-101, "EMPTY_ACCOUNT_INFO");
+            if (ObjectUtils.isEmpty(call.param("pw"))) return GalvanoServerStub.error(-101, "EMPTY_ACCOUNT_INFO");
             account.pw = call.param("pw");
             return GalvanoServerStub.ok();
         }));
@@ -122,7 +123,7 @@ public class AccountPaths {
         server.register("/users/sns/link", call -> user(call, account -> {
             int type = Integer.parseInt(call.param("login_type"));
             String id = snsId(call);
-            if (empty(id)) return GalvanoServerStub.error(-120, "EMPTY_SNS_TOKEN");
+            if (ObjectUtils.isEmpty(id)) return GalvanoServerStub.error(-120, "EMPTY_SNS_TOKEN");
             Account owner = bySns(type, id);
             if (owner != null && owner != account) return GalvanoServerStub.error(-122, "THIRDPARTY_ACCESS_TOKEN_DUP");
             account.sns.put(type, id);
@@ -189,11 +190,11 @@ public class AccountPaths {
     /** Login by type: 1 guest (by device), 2/3 email and password, 4-8 SNS, 9 refresh token. */
     private static Object login(Call call) throws Exception {
         String[] auth = auth(call);
-        if (empty(auth[0])) return GalvanoServerStub.error(-100, "INVALID_CLIENT_SECRET");
+        if (ObjectUtils.isEmpty(auth[0])) return GalvanoServerStub.error(-100, "INVALID_CLIENT_SECRET");
         int type = Integer.parseInt(call.param("login_type"));
         Account account;
         if (type == 1) {
-            if (empty(auth[3])) return GalvanoServerStub.error(-105, "EMPTY_DEVICE_ID");
+            if (ObjectUtils.isEmpty(auth[3])) return GalvanoServerStub.error(-105, "EMPTY_DEVICE_ID");
             account = null;
             for (Account a : accounts.values()) {
                 if (auth[3].equals(a.device)) account = a;
@@ -208,7 +209,7 @@ public class AccountPaths {
             if (!account.pw.equals(call.param("pw"))) return GalvanoServerStub.error(-103, "INVALID_PASSWORD");
         } else if (type >= 4 && type <= 8) {
             String id = snsId(call);
-            if (empty(id)) return GalvanoServerStub.error(-120, "EMPTY_SNS_TOKEN");
+            if (ObjectUtils.isEmpty(id)) return GalvanoServerStub.error(-120, "EMPTY_SNS_TOKEN");
             account = bySns(type, id);
             if (account == null) {
                 account = create();
@@ -264,7 +265,7 @@ public class AccountPaths {
     }
 
     private static JSONObject setEmail(Account account, String email, String pw) throws Exception {
-        if (empty(email) || empty(pw)) return GalvanoServerStub.error(-101, "EMPTY_ACCOUNT_INFO");
+        if (ObjectUtils.isEmpty(email) || ObjectUtils.isEmpty(pw)) return GalvanoServerStub.error(-101, "EMPTY_ACCOUNT_INFO");
         Account owner = byEmail(email);
         if (owner != null && owner != account) return GalvanoServerStub.error(-113, "DUPLICATED_EMAIL");
         account.email = email;
@@ -351,9 +352,5 @@ public class AccountPaths {
             System.arraycopy(parts, 0, auth, 0, Math.min(parts.length, 4));
         }
         return auth;
-    }
-
-    private static boolean empty(String value) {
-        return value == null || value.isEmpty();
     }
 }

@@ -107,7 +107,7 @@ class BillingPaths {
     }
 
     private static String encrypt(String value, String secret) throws Exception {
-        return CryptUtil.aes_encrypt(value, secret, PlatformPaths.ENCRYPT_TYPE);
+        return CryptUtil.aes_encrypt(value, secret, CryptUtil.TRANSFORMATION);
     }
 
     private static String newId(int length) {

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,15 +37,12 @@ public class GalvanoServerStub {
 
     /** A request as a handler sees it: query and form parameters merged, plus a JSON body if sent. */
     public static class Call {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public JSONObject json;
-        public byte[] body;
 
-        Call(String method, String path) {
-            this.method = method;
+        Call(String path) {
             this.path = path;
         }
 
@@ -105,13 +103,12 @@ public class GalvanoServerStub {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        Call call = new Call(exchange.getRequestURI().getPath());
         readForm(exchange.getRequestURI().getRawQuery(), call.params);
-        for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
-        call.body = readAll(exchange.getRequestBody());
-        String text = new String(call.body, StandardCharsets.UTF_8).trim();
+        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             try {
                 call.json = new JSONObject(text);

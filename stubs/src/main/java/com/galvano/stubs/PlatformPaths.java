@@ -16,9 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PlatformPaths {
 
-    /** The cipher the key info names; CryptUtil.aes_encrypt(value, key, ENCRYPT_TYPE) encrypts like the SDK. */
-    public static final String ENCRYPT_TYPE = "AES/CBC/PKCS5Padding";
-
     private static final Map<String, String> keys = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
@@ -28,7 +25,7 @@ public class PlatformPaths {
             if (ObjectUtils.isEmpty(secret)) {
                 return GalvanoServerStub.error(-101, "EMPTY_CLIENT_SECRET");
             }
-            return GalvanoServerStub.ok().put("key", keyOf(secret)).put("encrypt_type", ENCRYPT_TYPE);
+            return GalvanoServerStub.ok().put("key", keyOf(secret)).put("encrypt_type", CryptUtil.TRANSFORMATION);
         });
     }
 

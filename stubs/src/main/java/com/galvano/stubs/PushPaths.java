@@ -4,9 +4,12 @@
  */
 package com.galvano.stubs;
 
+import com.galvano.android.utils.ObjectUtils;
+
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ class PushPaths {
     static void register(GalvanoServerStub server) {
         server.register("/push/token/setting.json", call -> {
             String token = call.param("token");
-            if (empty(call.param("uid")) || empty(call.param("gcode")) || empty(token)) {
+            if (ObjectUtils.isEmpty(call.param("uid")) || ObjectUtils.isEmpty(call.param("gcode")) || ObjectUtils.isEmpty(token)) {
                 return GalvanoServerStub.error(400, "INVALID_PARAMETER");
             }
             TOKENS.computeIfAbsent(user(call), k -> new ConcurrentHashMap<>()).putIfAbsent(token, true);
@@ -59,7 +62,7 @@ class PushPaths {
             int w = Integer.parseInt(call.params.getOrDefault("w", "64"));
             int h = Integer.parseInt(call.params.getOrDefault("h", "32"));
             BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = image.getGraphics();
+            Graphics g = image.getGraphics();
             g.setColor(new Color(Integer.parseInt(call.params.getOrDefault("rgb", "3366cc"), 16)));
             g.fillRect(0, 0, w, h);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -80,9 +83,5 @@ class PushPaths {
 
     private static String user(GalvanoServerStub.Call call) {
         return call.param("gcode") + "/" + call.param("uid");
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -88,7 +88,7 @@ public class IapPlugin {
             } else {
                 result = result("9100", "payment not completed", products, id, null, null);
             }
-            reply(callback, id, result);
+            reply(callback, result);
             return id;
         }
     }
@@ -116,7 +116,7 @@ public class IapPlugin {
             } catch (JSONException e) {
                 return null;
             }
-            reply(callback, id, result(code, "", products, id, null, null));
+            reply(callback, result(code, "", products, id, null, null));
             Bundle req = new Bundle();
             req.putString("req.id", id);
             req.putString("req.rescode", "0");
@@ -145,7 +145,7 @@ public class IapPlugin {
         });
     }
 
-    private void reply(final RequestCallback callback, String id, final JSONObject reply) {
+    private void reply(final RequestCallback callback, final JSONObject reply) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,8 @@ import okhttp3.Response;
  */
 public class JSONRequestRunner implements RequestRunner<JSONObject> {
 
-    private static final OkHttpClient client = new OkHttpClient();
+    /** One client for the SDK's requests and image downloads. */
+    public static final OkHttpClient client = new OkHttpClient();
 
     private final AbstractRequest.Builder builder;
 

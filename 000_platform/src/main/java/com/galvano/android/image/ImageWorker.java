@@ -5,11 +5,12 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galvano.android.http.JSONRequestRunner;
+
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -23,11 +24,9 @@ public class ImageWorker {
         void onLoadingComplete(Bitmap bitmap);
     }
 
-    private final OkHttpClient client = new OkHttpClient();
-
     public void loadBitmap(String url, final ImageLoadingListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        JSONRequestRunner.client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(null);

@@ -3,7 +3,6 @@ package com.galvano.android.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.util.Base64;
 
 import java.security.MessageDigest;
@@ -15,11 +14,9 @@ public class ApplicationUtils {
         try {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            for (Signature signature : info.signatures) {
-                MessageDigest md = MessageDigest.getInstance("SHA");
-                md.update(signature.toByteArray());
-                return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
-            }
+            MessageDigest md = MessageDigest.getInstance("SHA");
+            md.update(info.signatures[0].toByteArray());
+            return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
         } catch (Exception e) {
             Logger.e(e, "getKeyHash");
         }

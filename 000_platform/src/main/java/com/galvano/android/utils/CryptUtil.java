@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptUtil {
 
-    static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    public static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
     /** Set by Galvano.requestKeyInfo. */
     public static String gKey;

@@ -13,12 +13,6 @@ public class Logger {
 
     static final String TAG = "GalvanoLog";
 
-    public static void v(String format, Object... args) {
-        if (isDebug()) {
-            Log.v(TAG, format(format, args));
-        }
-    }
-
     public static void d(String format, Object... args) {
         if (isDebug()) {
             Log.d(TAG, format(format, args));
@@ -28,12 +22,6 @@ public class Logger {
     public static void i(String format, Object... args) {
         if (isDebug()) {
             Log.i(TAG, format(format, args));
-        }
-    }
-
-    public static void e(String format, Object... args) {
-        if (isDebug()) {
-            Log.e(TAG, format(format, args));
         }
     }
 

@@ -1,7 +1,4 @@
 package com.galvano.platform.permission;
 
 public class JoyplePermissionException extends Exception {
-    public JoyplePermissionException(String message) {
-        super(message);
-    }
 }

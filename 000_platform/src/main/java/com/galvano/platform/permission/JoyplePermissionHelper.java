@@ -18,17 +18,15 @@ public class JoyplePermissionHelper {
     public static IPermissionCallback mPermissionCallback;
 
     private static IPermissionCallback pendingCallback;
-    private static String pendingPermission;
 
     public static void RequestPermission(Activity activity, String permission, IPermissionCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             callback.callback(PermissionStatus.USER_ALLOWED,
-                    new RuntimePermissions[] { new RuntimePermissions(permission, true) }, null);
+                    new RuntimePermissions[] { new RuntimePermissions() }, null);
             return;
         }
         pendingCallback = callback;
-        pendingPermission = permission;
         activity.requestPermissions(new String[] { permission }, PERMISSION_REQUEST_CODE);
     }
 
@@ -37,7 +35,7 @@ public class JoyplePermissionHelper {
             return;
         }
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        report(granted ? PermissionStatus.USER_ALLOWED : PermissionStatus.USER_DENIED, granted);
+        report(granted ? PermissionStatus.USER_ALLOWED : PermissionStatus.USER_DENIED);
     }
 
     /** The permission view closed without an answer. */
@@ -45,12 +43,12 @@ public class JoyplePermissionHelper {
         if (requestCode != PERMISSION_REQUEST_CODE || pendingCallback == null) {
             return;
         }
-        report(PermissionStatus.PERMISSION_VIEW_CLOSE, false);
+        report(PermissionStatus.PERMISSION_VIEW_CLOSE);
     }
 
-    private static void report(PermissionStatus status, boolean granted) {
+    private static void report(PermissionStatus status) {
         IPermissionCallback callback = pendingCallback;
         pendingCallback = null;
-        callback.callback(status, new RuntimePermissions[] { new RuntimePermissions(pendingPermission, granted) }, null);
+        callback.callback(status, new RuntimePermissions[] { new RuntimePermissions() }, null);
     }
 }

@@ -12,22 +12,14 @@ import com.galvano.android.image.ImageWorker;
  */
 public class ImageLoader {
 
-    private static ImageLoader instance;
-    private final com.galvano.platform.ImageLoader loader;
+    private static final ImageLoader instance = new ImageLoader();
 
-    private ImageLoader(Context context) {
-        loader = com.galvano.platform.ImageLoader.getInstance(context);
-    }
-
-    public static synchronized ImageLoader getInstance(Context context) {
-        if (instance == null) {
-            instance = new ImageLoader(context);
-        }
+    public static ImageLoader getInstance(Context context) {
         return instance;
     }
 
     public void loadThumbnailImage(String url, final ImageView imageView) {
-        loader.loadBitmap(url, new ImageWorker.ImageLoadingListener() {
+        com.galvano.platform.ImageLoader.getInstance(imageView.getContext()).loadBitmap(url, new ImageWorker.ImageLoadingListener() {
             @Override
             public void onLoadingComplete(Bitmap bitmap) {
                 if (bitmap != null) {

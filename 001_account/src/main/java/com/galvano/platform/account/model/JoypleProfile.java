@@ -3,12 +3,11 @@ package com.galvano.platform.account.model;
 import java.util.List;
 
 /**
- * A profile reply: the user, the services and the games.
+ * A profile reply: the user and the services.
  */
 public class JoypleProfile {
     private JoypleUser user;
     private List<JoypleService> services;
-    private List<JoypleGame> games;
 
     public JoypleUser getUser() {
         return user;

@@ -6,7 +6,6 @@ package com.galvano.platform.account.model;
 public class JoypleUser {
     private String userKey;
     private String nickname;
-    private String email;
     private boolean emailCert;
     private String birthday;
     private int gender;

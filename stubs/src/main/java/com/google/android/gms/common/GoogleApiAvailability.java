@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiAvailability (com.google.android.gms.common).
- * Not the real library: it reports the device's Play services state, SUCCESS unless a test sets
- * another ConnectionResult code.
+ * Not the real library: it reports that the device's Play services are available (SUCCESS).
  */
 package com.google.android.gms.common;
 
@@ -13,9 +12,6 @@ import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
 
-    /** Play services state of this device. */
-    public static int deviceState = ConnectionResult.SUCCESS;
-
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {
@@ -23,7 +19,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return deviceState;
+        return ConnectionResult.SUCCESS;
     }
 
     public boolean isUserResolvableError(int errorCode) {

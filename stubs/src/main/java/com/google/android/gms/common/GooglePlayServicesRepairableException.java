@@ -5,8 +5,4 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-
-    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
-        super(message + " (" + connectionStatusCode + ")");
-    }
 }

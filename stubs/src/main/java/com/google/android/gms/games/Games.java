@@ -20,7 +20,7 @@ import com.google.android.gms.games.quest.Quests;
 
 public final class Games {
 
-    public static final Api<GamesOptions> API = new Api<>("Games.API");
+    public static final Api<GamesOptions> API = new Api<>();
     public static final Scope SCOPE_GAMES = new Scope(Scopes.GAMES);
 
     public static final Achievements Achievements = new Achievements();

@@ -7,6 +7,7 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -23,7 +24,7 @@ public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         if (deviceId == null) {
-            throw new GooglePlayServicesNotAvailableException(1);
+            throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
         }
         return new Info(deviceId, deviceLimitAdTracking);
     }

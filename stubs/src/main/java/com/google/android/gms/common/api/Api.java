@@ -1,19 +1,8 @@
 /*
  * Stand-in for Google Play services' Api (com.google.android.gms.common.api). Not the real
- * library: names an API that a GoogleApiClient is built with, O being its options.
+ * library: stands for an API that a GoogleApiClient is built with, O being its options.
  */
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

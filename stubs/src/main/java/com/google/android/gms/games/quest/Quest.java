@@ -16,8 +16,6 @@ public class Quest {
     private final long startTimestamp;
     private final long endTimestamp;
     private final Milestone milestone;
-    public String bannerImageUrl;
-    public String iconImageUrl;
 
     public Quest(String questId, String name, String description, long startTimestamp, long endTimestamp, Milestone milestone) {
         this.questId = questId;
@@ -41,11 +39,11 @@ public class Quest {
     }
 
     public String getBannerImageUrl() {
-        return bannerImageUrl;
+        return null;
     }
 
     public String getIconImageUrl() {
-        return iconImageUrl;
+        return null;
     }
 
     public long getStartTimestamp() {

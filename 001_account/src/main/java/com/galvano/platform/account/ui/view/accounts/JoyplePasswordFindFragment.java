@@ -27,8 +27,6 @@ import org.json.JSONObject;
  */
 public class JoyplePasswordFindFragment extends BaseFragment implements View.OnClickListener {
 
-    private JoypleSession.JoypleStatusCallback authorizationCallback;
-
     private RelativeLayout closeBtn;
     private RelativeLayout sendBtn;
     private EditText emailText;
@@ -41,9 +39,7 @@ public class JoyplePasswordFindFragment extends BaseFragment implements View.OnC
     }
 
     public static JoyplePasswordFindFragment newInstance(JoypleSession.JoypleStatusCallback authorizationCallback) {
-        JoyplePasswordFindFragment fragment = new JoyplePasswordFindFragment();
-        fragment.authorizationCallback = authorizationCallback;
-        return fragment;
+        return new JoyplePasswordFindFragment();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class JoypleEmailSetupFragment extends BaseFragment implements View.OnCli
 
         String[] values = getArguments().getString("DATA").split("[|]");
         emailText.setText(values[0]);
-        boolean isCert = "true".equals(values[1]) || "1".equals(values[1]);
+        boolean isCert = "true".equals(values[1]);
         certText.setText(JR.string(isCert ? "ui_email_setup_cert_done" : "ui_email_setup_cert_not"));
         certSendBtn.setVisibility(isCert ? View.GONE : View.VISIBLE);
         return rootView;

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleSignInOptions (com.google.android.gms.auth.api.signin).
- * Not the real library: what a sign-in asks for (an id token for a server client id, the email,
- * scopes).
+ * Not the real library: what a sign-in asks for (an id token for a server client id, scopes).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -14,26 +13,22 @@ import java.util.Set;
 public class GoogleSignInOptions {
 
     public static final GoogleSignInOptions DEFAULT_SIGN_IN =
-            new GoogleSignInOptions(null, false, Collections.singleton(new Scope("profile")));
+            new GoogleSignInOptions(null, Collections.singleton(new Scope("profile")));
 
     final String serverClientId;
-    final boolean email;
     final Set<Scope> scopes;
 
-    private GoogleSignInOptions(String serverClientId, boolean email, Set<Scope> scopes) {
+    private GoogleSignInOptions(String serverClientId, Set<Scope> scopes) {
         this.serverClientId = serverClientId;
-        this.email = email;
         this.scopes = scopes;
     }
 
     public static final class Builder {
         private String serverClientId;
-        private boolean email;
         private final Set<Scope> scopes;
 
         public Builder(GoogleSignInOptions options) {
             serverClientId = options.serverClientId;
-            email = options.email;
             scopes = new LinkedHashSet<>(options.scopes);
         }
 
@@ -43,7 +38,6 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
@@ -54,7 +48,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, email, scopes);
+            return new GoogleSignInOptions(serverClientId, scopes);
         }
     }
 }
