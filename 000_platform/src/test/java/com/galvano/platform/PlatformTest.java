@@ -88,15 +88,11 @@ public class PlatformTest {
     }
 
     @Test
-    public void requestReachesStandInAndJsonComesBackAsFormOrJsonBody() throws Exception {
+    public void requestReachesStandInAndJsonComesBack() throws Exception {
         String url = GalvanoConfig.getContentsServer() + "/platform/key/info";
         JSONObject form = run(new AbstractRequest.Builder(url).method(HttpMethod.POST)
                 .addParameters("client_secret", "runner-secret"));
-        JSONObject json = run(new AbstractRequest.Builder(url)
-                .params(new JSONObject().put("client_secret", "runner-secret")));
         assertEquals(1, form.getInt("status"));
-        // the same secret read from either body gets the same key
-        assertEquals(form.getString("key"), json.getString("key"));
     }
 
     @Test

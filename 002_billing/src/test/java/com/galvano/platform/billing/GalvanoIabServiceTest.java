@@ -12,13 +12,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingStandInService;
 import com.galvano.platform.Galvano;
+import com.galvano.platform.GalvanoEvent;
+import com.galvano.platform.GalvanoEventReceiver;
 import com.galvano.platform.StandIn;
 import com.galvano.platform.permission.JoyplePermissionHelper;
 import com.skplanet.dodo.IapPlugin;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +114,22 @@ public class GalvanoIabServiceTest {
 		return results.get(0).getResponse();
 	}
 
+	/** A payment key the server issues for a purchase (whose receipt is then never saved). */
+	private String paymentKey() {
+		final List<String> issued = new ArrayList<String>();
+		iab.requestPaymentIabToken(user, "", "", new GalvanoEventReceiver() {
+			public void onSuccessEvent(GalvanoEvent event, JSONObject response) {
+				issued.add(response.optString("payment_key"));
+			}
+
+			public void onFailedEvent(GalvanoEvent event, int code, String message) {
+				throw new AssertionError(message);
+			}
+		});
+		StandIn.waitFor(() -> !issued.isEmpty());
+		return issued.get(0);
+	}
+
 	private List<String> restore() {
 		keys.clear();
 		iab.restoreItems((result, paymentKeyList) -> keys.add(paymentKeyList));
@@ -174,29 +194,36 @@ public class GalvanoIabServiceTest {
 		assertFalse(IapPlugin.isOwned("0900001"));
 		// a plugin error (-2: a product the app never registered) is reported remapped
 		assertEquals(-2202, buy(0, "0900099", "inapp"));
+		List<String> unsaved = restore();
+		assertEquals(2, unsaved.size());
 
 		IapPlugin.setPaid(true);
 		assertEquals(0, buy(0, "0900001", "inapp"));
 		assertEquals("0900001", purchases.get(0).getSku());
 		StandIn.waitFor(() -> !IapPlugin.isOwned("0900001"));
+		// the paid purchase's payment key is saved; the others' are not
+		assertEquals(unsaved, restore());
 	}
 
 	@Test
 	public void myCardPurchaseResultComesThroughHandleActivityResult() throws Exception {
 		assertEquals(0, setup("MYCARD"));
 		assertEquals(6, buy(MyCardIabService.REQUEST_CODE_MYCARD_PAYMENT, "mc_100", "100 points"));
+		List<String> unsaved = restore();
+		assertEquals(1, unsaved.size());
 
 		MyCardSDK.setPaid(true);
 		assertEquals(0, buy(MyCardIabService.REQUEST_CODE_MYCARD_PAYMENT, "mc_100", "100 points"));
 		assertEquals("mc_100", purchases.get(0).getSku());
+		assertEquals(unsaved, restore());
 	}
 
 	@Test
 	public void restoreItemsListsUnsavedPaymentKeysAndRetrySavesOne() throws Exception {
 		assertEquals(0, setup("GOOGLE"));
 		assertTrue(restore().isEmpty());
-		buy(GalvanoIabService.GOOGLE_PAYMENT_RC_CODE, "gem_10", "inapp");
-		String key = restore().get(0);
+		String key = paymentKey();
+		assertEquals(Arrays.asList(key), restore());
 
 		// the store completed that payment after all; the game finds it and saves its receipt again
 		InAppBillingStandInService.own("gem_10", key);
@@ -212,10 +239,10 @@ public class GalvanoIabServiceTest {
 
 	@Test
 	public void setupWithConsumableMarketRestoresOwnedItemsAndChecksPromotion() throws Exception {
-		assertEquals(0, setup("GOOGLE"));
-		buy(GalvanoIabService.GOOGLE_PAYMENT_RC_CODE, "gem_10", "inapp");
-		// the store completed that payment after all, and a promo code was redeemed in the store
-		InAppBillingStandInService.own("gem_10", restore().get(0));
+		// the store completed a payment whose receipt never reached the server, and a promo code was
+		// redeemed in the store
+		useMarket("GOOGLE");
+		InAppBillingStandInService.own("gem_10", paymentKey());
 		InAppBillingStandInService.addProduct("promo_gem", "inapp", "promo gem", "$0.00");
 		InAppBillingStandInService.own("promo_gem", null);
 		final List<String> checked = new ArrayList<String>();
@@ -226,5 +253,11 @@ public class GalvanoIabServiceTest {
 		StandIn.waitFor(() -> !checked.isEmpty() && !InAppBillingStandInService.isOwned("gem_10"));
 		assertTrue(restore().isEmpty());
 		assertTrue(InAppBillingStandInService.isOwned("promo_gem"));
+
+		// ONE store's restore queries with no SKU list and runs through; its store lists products, not
+		// purchases, so it finds no promotion item
+		assertEquals(0, setup("ONESTORE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, checked.size());
 	}
 }

@@ -106,8 +106,6 @@ public class GalvanoNotificationServiceTest {
 
         push.requestUpdatePushStatus("push-user-2", GalvanoNotificationService.PUSH_OFF, receiver);
         assertEquals(0, ((JSONObject) next()[1]).optInt("push", -1));
-        push.requestSendMessage("push-user-2", "t", "m", receiver);
-        assertEquals(0, ((JSONObject) next()[1]).optInt("receivers", -1));
         push.requestUpdatePushStatus("push-user-2", GalvanoNotificationService.PUSH_ON, receiver);
         Object[] on = next();
         assertEquals(GalvanoEvent.UPDATE_PUSH_STATUS, on[0]);

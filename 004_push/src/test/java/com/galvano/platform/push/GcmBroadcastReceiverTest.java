@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.galvano.platform.GalvanoConfig;
 import com.galvano.platform.StandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class GcmBroadcastReceiverTest {
 
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+    }
+
     /** Delivers a GCM message as the system does and runs the service the receiver started. */
     private Notification receive(Intent message) throws Exception {
-        StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -165,6 +165,12 @@ public class AccountManagementTest extends AccountTestBase {
 
     @Test
     public void facebookTokenLogsInAndLinksToTheCurrentAccount() throws Exception {
+        // no Facebook token: the login fails through its callback
+        AuthClient.do3rdPartyExpires(AuthType.FACEBOOK.getLoginType());
+        Recorder noToken = new Recorder();
+        joyple.loginWithType(activity, AuthType.FACEBOOK, noToken);
+        assertEquals(State.ACCESS_FAILED, noToken.states.get(0));
+
         String token = UUID.randomUUID().toString();
         facebook(token);
         String fbKey = joyple.getProfileSync().getUser().getUserKey();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The login screens as a game opens them, on screen under Robolectric, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,9 +156,13 @@ public class LoginScreensTest extends AccountTestBase {
         assertEquals("19900307", profile[0].optJSONObject("user").optString("birthday"));
         assertEquals(2, profile[0].optJSONObject("user").optInt("gender"));
 
+        // old login flow: the game's callback was told JOIN at sign-up; game start reports OPEN to
+        // the login screen's callback, which returns 1 to the game and closes
+        assertTrue(!screen.isFinishing());
         click("account_enroll_complete_game_start_btn");
         assertEquals(1, ((LoginScreen) screen).result);
         assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList(State.JOIN), login.states);
     }
 
     @Test
