@@ -7,6 +7,7 @@ import com.galvano.platform.account.GalvanoAccounts;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.exception.type.JoypleExceptionType;
 import com.galvano.platform.account.internal.Logger;
+import com.galvano.platform.account.model.common.JoypleAPIError;
 import com.galvano.platform.account.net.JoypleAppRequest;
 import com.galvano.platform.account.net.JoypleAppResponse;
 import com.galvano.platform.account.net.Response;
@@ -48,14 +49,17 @@ public class AuthClientFacebook extends AuthClientJoyple {
 
     /**
      * serviceType 1 logs in with the token, 2 links it to the current account. Without a token
-     * the login fails through the status callback.
+     * the login fails through the status callback, the link through the link callback.
      */
     @Override
     public void thirdPartyLogin(Activity activity, int serviceType, JoypleSession.JoypleStatusCallback joypleStatusCallback) {
         this.joypleStatusCallback = joypleStatusCallback;
-        if (ObjectUtils.isEmpty(facebookToken)) {
+        if (ObjectUtils.isEmpty(facebookToken) && serviceType == Joyple.AUTH_LOGIN_TYPE) {
             joypleStatusCallback.callback(JoypleSession.getActiveSession(), JoypleSession.State.ACCESS_FAILED,
                     JoypleException.getJoypleExceptionTemplate(JoypleExceptionType.BAD_REQUEST));
+        } else if (ObjectUtils.isEmpty(facebookToken)) {
+            JoypleAPIError error = JoypleException.getApiErrorTemplateJoypleObject(JoypleExceptionType.BAD_REQUEST);
+            callback.failed(error.getErrorCode(), error.getErrorType());
         } else if (serviceType == Joyple.AUTH_LOGIN_TYPE) {
             Joyple.getInstance().authorize(AuthType.FACEBOOK, facebookToken, null, joypleStatusCallback);
         } else {

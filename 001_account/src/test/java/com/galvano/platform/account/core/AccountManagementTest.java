@@ -10,6 +10,7 @@ import com.galvano.platform.account.api.JoypleEventReceiver;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.GalvanoAsyncResultListener.GalvanoAsyncResultEvent;
 import com.galvano.platform.account.core.JoypleSession.State;
+import com.galvano.platform.account.exception.type.JoypleExceptionType;
 import com.galvano.platform.account.model.JoypleFriends;
 import com.galvano.platform.account.model.JoypleFriendsInfo;
 import com.galvano.platform.account.model.JoypleProfile;
@@ -170,6 +171,17 @@ public class AccountManagementTest extends AccountTestBase {
         Recorder noToken = new Recorder();
         joyple.loginWithType(activity, AuthType.FACEBOOK, noToken);
         assertEquals(State.ACCESS_FAILED, noToken.states.get(0));
+        // ... and a link fails through the link callback
+        int[] linkError = new int[1];
+        joyple.linkServiceWithAuthType(AuthType.FACEBOOK, new AuthClient.ThirdConnectServiceCallback() {
+            public void success(JSONObject json) {
+            }
+
+            public void failed(int errorCode, String errorType) {
+                linkError[0] = errorCode;
+            }
+        });
+        assertEquals(JoypleExceptionType.BAD_REQUEST.getErrorCode(), linkError[0]);
 
         String token = UUID.randomUUID().toString();
         facebook(token);
