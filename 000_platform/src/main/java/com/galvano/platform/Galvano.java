@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The platform's start: a game calls initialize(Context) first. It keeps the application context and
- * reads the settings from the manifest meta-data (game code, client secret, market, server address).
+ * reads the settings from the manifest meta-data (game code, client secret, market, server address and
+ * the game item test server's address).
  */
 public class Galvano {
 
@@ -37,6 +38,7 @@ public class Galvano {
             clientSecret = metaData.getString(SETTING + "client_secret");
             market = GameInfoManager.Market.valueOf(metaData.getString(SETTING + "market"));
             GalvanoConfig.server = metaData.getString(SETTING + "server");
+            GalvanoConfig.billingTestServer = metaData.getString(SETTING + "billing_test_server");
             GalvanoConfig.isReleaseMode = (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not get package name: " + e);

@@ -1,7 +1,8 @@
 package com.galvano.platform;
 
 /**
- * Server addresses, from the meta-data setting com.galvano.platform.server that Galvano.initialize reads.
+ * Server addresses, from the meta-data settings com.galvano.platform.server and
+ * com.galvano.platform.billing_test_server that Galvano.initialize reads.
  */
 public class GalvanoConfig {
 
@@ -14,12 +15,19 @@ public class GalvanoConfig {
 
     static String server;
 
+    static String billingTestServer;
+
     public static ServerInfo getServerInfo() {
         return ServerInfo.SERVICE;
     }
 
     public static String getContentsServer() {
         return server;
+    }
+
+    /** The game's item server that the billing game item test calls reach. */
+    public static String getBillingTestServer() {
+        return billingTestServer;
     }
 
     public static String getPushServer() {

@@ -28,8 +28,8 @@ import tw.com.mycard.paymentsdk.MyCardSDK;
 class BillingPaths {
     private static final String MYCARD = "4";
 
-    /** payment key -> {user key, market code, saved receipt token or null, "true" when a subscription} */
-    private static final Map<String, String[]> payments = new ConcurrentSkipListMap<>();
+    /** payment key -> {user key, market code, saved receipt token or null, "true" when a subscription, product id} */
+    static final Map<String, String[]> payments = new ConcurrentSkipListMap<>();
 
     static void register(GalvanoServerStub server) {
         server.register("/bill/market_info.json", BillingPaths::marketInfo);
@@ -38,7 +38,7 @@ class BillingPaths {
                 return GalvanoServerStub.error(-401, "INVALID_USERKEY");
             }
             String key = newId(20);
-            payments.put(key, new String[] { call.param("userkey"), call.param("market_code"), null, null });
+            payments.put(key, new String[] { call.param("userkey"), call.param("market_code"), null, null, null });
             JSONObject reply = GalvanoServerStub.ok().put("payment_key", key);
             if (MYCARD.equals(call.param("market_code"))) {
                 String authCode = newId(32);
@@ -58,6 +58,7 @@ class BillingPaths {
                 }
                 payment[2] = String.valueOf(call.param("receipt"));
                 payment[3] = call.param("is_subscription");
+                payment[4] = call.param("product_id");
             }
             return GalvanoServerStub.ok();
         });

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the SDK's servers (account, contents, platform key and market info, billing, push).
+ * Stand-in for the SDK's servers (account, contents, platform key and market info, billing, push) and
+ * the game's item server that the billing game item test calls reach.
  * It is not the real service: a small HTTP server on 127.0.0.1 that keeps its state in memory and
  * computes each answer from the request and that state. A handler returns a JSON reply, or bytes
  * for a file (an image). Each part's paths live in a class of their
@@ -64,6 +65,7 @@ public class GalvanoServerStub {
         PlatformPaths.register(this);
         PushPaths.register(this);
         BillingPaths.register(this);
+        GameItemPaths.register(this);
         AccountPaths.register(this);
     }
 

@@ -17,6 +17,7 @@ import com.galvano.android.utils.Logger;
 import com.galvano.android.utils.ObjectUtils;
 import com.galvano.platform.GameInfoManager.Market;
 import com.galvano.platform.Galvano;
+import com.galvano.platform.GalvanoConfig;
 import com.galvano.platform.GalvanoEvent;
 import com.galvano.platform.GalvanoEventReceiver;
 import com.galvano.platform.GalvanoResponseHandler;
@@ -156,9 +157,9 @@ public class GalvanoIabService implements GalvanoService {
 				@Override
 				public void callback(PermissionStatus result, RuntimePermissions[] permissions, JoyplePermissionException e) {
 					if (result == PermissionStatus.USER_ALLOWED) {
-						// Once a billing service exists, it is reused and setup reports success at
-						// once, without asking the server again.
-						if (mBillingService != null) {
+						// While the billing service is initialized, it is reused and setup reports
+						// success at once, without asking the server again.
+						if (mBillingService != null && mBillingService.isIabServiceInitialized()) {
 							listener.onIabSetupFinished(new IabResult(0, "", mActivity));
 						}
 						else {
@@ -187,7 +188,7 @@ public class GalvanoIabService implements GalvanoService {
 			});
 		}
 		else {
-			if (mBillingService != null) {
+			if (mBillingService != null && mBillingService.isIabServiceInitialized()) {
 				listener.onIabSetupFinished(new IabResult(0, "", mActivity));
 			}
 			else {
@@ -211,8 +212,8 @@ public class GalvanoIabService implements GalvanoService {
 	 * Stop Payment IAB Service
 	 */
 	public void stopService() {
-		// Calling this before setup does nothing. The service instance is kept, so a later
-		// startService reuses it.
+		// Calling this before setup does nothing. A later startService reuses the service only
+		// while it still reports itself initialized; otherwise it sets up a new one.
 		if (mBillingService != null)
 			mBillingService.stopIabService(null);
 	}
@@ -1199,7 +1200,7 @@ public class GalvanoIabService implements GalvanoService {
 	/* GAME INTERFACE TEST */
 	public void requestGameItemProvide(String userKey, final String paymentKey, final GalvanoEventReceiver receiver)
 	{
-		final String url = "https://billing-test.example/item/provide";
+		final String url = GalvanoConfig.getBillingTestServer() + "/item/provide";
 
 		final AbstractRequest.Builder builder = new AbstractRequest.Builder(url)
 				.method(HttpMethod.POST)
@@ -1215,7 +1216,7 @@ public class GalvanoIabService implements GalvanoService {
 
 	public void requestGameItemInfo(String userKey, final GalvanoEventReceiver receiver)
 	{
-		final String url = "https://billing-test.example/item/info";
+		final String url = GalvanoConfig.getBillingTestServer() + "/item/info";
 
 		final AbstractRequest.Builder builder = new AbstractRequest.Builder(url)
 				.addParameters(CLIENT_SECRET_PARAMETER_KEY,Galvano.getClientSecret())

@@ -23,8 +23,9 @@ import java.util.List;
 
 /**
  * Google Play in-app billing (API version 3) over the store's IInAppBillingService. Purchases are
- * accepted only with a valid signature by the market's public key. Store calls run on a worker
- * thread; listeners are called on the main thread.
+ * accepted only with a valid signature by the market's public key. Inventory queries and consumes
+ * run on a worker thread and call their listeners on the main thread; the billing-supported check
+ * and the buy intent run on the calling thread.
  */
 class GoogleIabService implements IIabService {
 	private static final String TAG = "[GoogleIabService]";

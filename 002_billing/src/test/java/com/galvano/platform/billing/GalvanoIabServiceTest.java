@@ -159,6 +159,14 @@ public class GalvanoIabServiceTest {
 		IabInventory google = query("gem_10", "gem_unknown");
 		assertEquals("$0.99", google.getSkuDetails("gem_10").getPrice());
 		assertNull(google.getSkuDetails("gem_unknown"));
+		// the game's activity is destroyed and created again: billing stops, then starts on the new one
+		iab.stopService();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		results.clear();
+		iab.startService(user, activity, results::add);
+		StandIn.waitFor(() -> !results.isEmpty());
+		assertEquals(0, results.get(0).getResponse());
+		assertEquals("$0.99", query("gem_10").getSkuDetails("gem_10").getPrice());
 
 		IapPlugin.registerProduct("0900002", "monthly pass", "subscription", 5000);
 		assertEquals(0, setup("ONESTORE"));
@@ -185,6 +193,37 @@ public class GalvanoIabServiceTest {
 		assertEquals(-1003, results.get(0).getResponse());
 		// the paid purchase's payment key is saved; the unpaid one's is not
 		assertEquals(Arrays.asList(unpaidKey), restore());
+	}
+
+	@Test
+	public void gameItemServerProvidesAPaidPurchasesItemOnce() throws Exception {
+		assertEquals(0, setup("GOOGLE"));
+		InAppBillingStandInService.setPaid(true);
+		assertEquals(0, buy(GalvanoIabService.GOOGLE_PAYMENT_RC_CODE, "gem_10", "inapp"));
+		String key = purchases.get(0).getPaymentKey();
+		final List<GalvanoEvent> events = new ArrayList<GalvanoEvent>();
+		final List<JSONObject> replies = new ArrayList<JSONObject>();
+		GalvanoEventReceiver receiver = new GalvanoEventReceiver() {
+			public void onSuccessEvent(GalvanoEvent event, JSONObject response) {
+				replies.add(response);
+				events.add(event);
+			}
+
+			public void onFailedEvent(GalvanoEvent event, int code, String message) {
+				events.add(event);
+			}
+		};
+		iab.requestGameItemProvide(user, key, receiver);
+		StandIn.waitFor(() -> events.size() == 1);
+		iab.requestGameItemProvide(user, key, receiver);
+		StandIn.waitFor(() -> events.size() == 2);
+		iab.requestGameItemInfo(user, receiver);
+		StandIn.waitFor(() -> events.size() == 3);
+		assertEquals(Arrays.asList(GalvanoEvent.GAME_ITEM_PROVIDE_TEST_IAB, GalvanoEvent.GAME_ITEM_PROVIDE_TEST_IAB_FAILED,
+				GalvanoEvent.GAME_ITEM_INFO_TEST_IAB), events);
+		JSONObject item = replies.get(1).getJSONArray("items").getJSONObject(0);
+		assertEquals(key, item.getString("payment_key"));
+		assertEquals("gem_10", item.getString("product_id"));
 	}
 
 	@Test
