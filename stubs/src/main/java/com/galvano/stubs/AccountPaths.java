@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AccountPaths {
 
     /** The services a profile lists, by login type. */
-    private static final String[] SERVICES = {"joyple", null, null, null, "facebook", "google", "twitter", "naver"};
+    private static final String[] SERVICES = {"joyple", null, null, null, "facebook", "google"};
 
     static class Account {
         final int userKey;
@@ -244,13 +244,17 @@ public class AccountPaths {
         return GalvanoServerStub.ok().put("user", user).put("services", services).put("games", new JSONArray());
     }
 
-    /** The selected account keeps the other's email and SNS ids; the other account is removed. */
+    /**
+     * Merges the verified account (which must not be the current one) and the current one: the
+     * selected account, either of the two, is kept with the other's email (when it has none) and
+     * SNS ids; the other account is removed.
+     */
     private static Object merge(Call call, Account current) throws Exception {
         String secret = auth(call)[0];
         Account selected = accounts.get(Integer.parseInt(PlatformPaths.decrypt(secret, call.param("selected_userkey"))));
         Account verified = accounts.get(Integer.parseInt(PlatformPaths.decrypt(secret, call.param("verified_userkey"))));
-        if (selected == null || verified == null || selected == verified
-                || (selected != current && verified != current)) {
+        if (selected == null || verified == null || verified == current
+                || (selected != current && selected != verified)) {
             return GalvanoServerStub.error(-150, "INVALID_MERGE_ACCOUNT");
         }
         Account other = selected == current ? verified : current;

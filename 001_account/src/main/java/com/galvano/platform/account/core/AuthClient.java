@@ -141,10 +141,12 @@ public abstract class AuthClient {
     }
 
     /**
-     * Logout ends the session on this device only.
+     * Logout ends the session on this device only; a progress dialog that logout showed is gone
+     * before CLOSED is reported.
      */
     public void disconnect(JoypleSession.JoypleStatusCallback statusCallback) {
         doExpiresSession();
+        joyple.hideProgress();
         statusCallback.callback(JoypleSession.getActiveSession(), JoypleSession.State.CLOSED, null);
     }
 

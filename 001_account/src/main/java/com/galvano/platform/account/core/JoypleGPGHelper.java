@@ -1045,12 +1045,8 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 				mGamesGoogleApiClient.connect();
 			}
 		} else {
-			// Unlike the other entry points, this one fails right away without a Games client and
-			// never calls gamesConnect.
 			Logger.d(TAG+" submitScore mGamesGoogleApiClient null!!!");
-			if (listener != null) {
-				listener.onResult(false);
-			}
+			gamesConnect();
 		}
 	}
 

@@ -233,6 +233,17 @@ public class AccountManagementTest extends AccountTestBase {
         assertEquals(selectedKey, merge.await(GalvanoEvent.MERGE_ACCOUNT_SUCCESS).data.getString("userkey"));
         login(AuthType.JOYPLE, email, "secret12", State.OPEN);
         assertEquals(selectedKey, joyple.getProfileSync().getUser().getUserKey());
+
+        // keeping the verified account instead: the current one is merged into it
+        String otherEmail = signUp("secret34");
+        String otherKey = joyple.getProfileSync().getUser().getUserKey();
+        login(AuthType.JOYPLE, email, "secret12", State.OPEN);
+        Events verifyOther = new Events();
+        joyple.requestVerityAccount(AuthType.JOYPLE, otherEmail, "secret34", verifyOther);
+        verifyOther.await(GalvanoEvent.VERIFY_SEARCH_ACCOUNT_SUCCESS);
+        Events keepVerified = new Events();
+        joyple.requestMergeAccount(otherKey, keepVerified);
+        assertEquals(otherKey, keepVerified.await(GalvanoEvent.MERGE_ACCOUNT_SUCCESS).data.getString("userkey"));
     }
 
     @Test

@@ -143,30 +143,33 @@ public class GoogleSignInTest extends AccountTestBase {
         Games.Quests.all.put("q1", new Quest("q1", "Hunt", "Hunt 3", 1000L, 9000L,
                 new Milestone("m1", "kills", 3, "gem".getBytes())));
         Results r = new Results();
+        // submitting a score as the first Play Games call connects Games first
+        Field games = JoypleGPGHelper.class.getDeclaredField("mGamesGoogleApiClient");
+        games.setAccessible(true);
+        games.set(gpg, null);
+        gpg.submitScore(1234L, "lb", r);
+        assertEquals(true, r.next(1));
+        assertEquals(Long.valueOf(1234L), Games.Leaderboards.scores.get("lb"));
 
         gpg.reportProgress("std", 99, r);
-        assertEquals(false, r.next(1));
+        assertEquals(false, r.next(2));
         gpg.reportProgress("std", 100, r);
-        assertEquals(true, r.next(2));
+        assertEquals(true, r.next(3));
         assertEquals(Achievement.STATE_UNLOCKED, Games.Achievements.all.get("std").getState());
         gpg.reportProgress("inc", 50, r);
-        assertEquals(true, r.next(3));
+        assertEquals(true, r.next(4));
         assertEquals(10, Games.Achievements.all.get("inc").getCurrentSteps());
 
         gpg.incrementEvent("kills", 3);
         gpg.fetchQuestById("q1", r);
-        JSONObject quest = (JSONObject) r.next(4);
+        JSONObject quest = (JSONObject) r.next(5);
         assertEquals("Hunt", quest.getString("name"));
         assertEquals(3, quest.getJSONObject("milestone").getInt("currentcount"));
         assertEquals(Quest.STATE_COMPLETED, quest.getInt("state"));
         gpg.claimMilestone("q1", "m1", r);
-        assertEquals(Milestone.STATE_CLAIMED, ((JSONObject) r.next(5)).getJSONObject("milestone").getInt("milestonestatus"));
+        assertEquals(Milestone.STATE_CLAIMED, ((JSONObject) r.next(6)).getJSONObject("milestone").getInt("milestonestatus"));
         gpg.claimMilestone("q1", "m1", r);
-        assertEquals(5, ((JSONObject) r.next(6)).getInt("status")); // claimed before
-
-        gpg.submitScore(1234L, "lb", r);
-        assertEquals(true, r.next(7));
-        assertEquals(Long.valueOf(1234L), Games.Leaderboards.scores.get("lb"));
+        assertEquals(5, ((JSONObject) r.next(7)).getInt("status")); // claimed before
 
         gpg.showAchievements(activity, r);
         finish(JoypleGPGHelper.REQUEST_CODE_GPGHELPER_ACHIEVEMENT, Activity.RESULT_OK);

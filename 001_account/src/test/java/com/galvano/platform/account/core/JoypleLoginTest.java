@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,6 +166,14 @@ public class JoypleLoginTest extends AccountTestBase {
         assertEquals(State.CLOSED, logout.states.get(0));
         assertFalse(joyple.hasToken());
         assertFalse(joyple.hasPreferencesToken());
+        // logout() tells the login's callback, and the progress dialog it showed is gone
+        Recorder again = new Recorder();
+        joyple.loginWithType(activity, AuthType.GUEST, again);
+        await(() -> again.states.contains(State.OPEN));
+        joyple.logout();
+        assertEquals(State.CLOSED, again.states.get(again.states.size() - 1));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         String email = signUp("secret12");
         Recorder withdraw = new Recorder();

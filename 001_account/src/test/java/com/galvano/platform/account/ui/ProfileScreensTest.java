@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,6 +168,9 @@ public class ProfileScreensTest extends AccountTestBase {
         GalvanoMainNoFriendsActivity main = open(JoypleProfileViewType.JoypleProfileManageAccount);
         assertEquals(View.VISIBLE, main.findViewById(JR.id("account_manage_connected_email_btn")).getVisibility());
         assertEquals(View.GONE, main.findViewById(JR.id("account_manage_connected_facebook_btn")).getVisibility());
+        // only the logins this SDK provides are offered
+        assertEquals(View.GONE, main.findViewById(JR.id("account_manage_connect_twitter_ly")).getVisibility());
+        assertEquals(View.GONE, main.findViewById(JR.id("account_manage_connect_naver_ly")).getVisibility());
         AuthClientFacebook.getInstance().SetFacebookTotken(otherToken);
         click(main, "account_manage_connect_facebook_ly");
         final Activity screen = main;
@@ -198,6 +203,8 @@ public class ProfileScreensTest extends AccountTestBase {
         TextView addInfo = main.findViewById(JR.id("add_myinfo_value_tv"));
         assertEquals("Not entered", addInfo.getText().toString());
         assertEquals(main.getResources().getColor(JR.color("PointOrange")), addInfo.getCurrentTextColor());
+        int black = main.getResources().getColor(JR.color("Black"));
+        assertEquals(black, ((ColorDrawable) main.findViewById(JR.id("add_myinfo_btn")).getBackground()).getColor());
         click(main, "phoneinfo_collect_btn");
         click(main, "phonenum_collect_agree_btn");
         click(main, "phonenum_collect_confirm_btn");
@@ -210,6 +217,9 @@ public class ProfileScreensTest extends AccountTestBase {
         // birthday and gender
         click(main, "add_myinfo_btn");
         click(main, "addinfo_women_radio");
+        for (String gender : new String[] { "addinfo_men_radio", "addinfo_women_radio" }) {
+            assertEquals(black, ((TextView) ((ViewGroup) main.findViewById(JR.id(gender))).getChildAt(0)).getCurrentTextColor());
+        }
         click(main, "addinfo_birth_btn");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 0, 2);
