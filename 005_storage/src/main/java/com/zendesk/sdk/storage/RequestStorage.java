@@ -40,9 +40,9 @@ public class RequestStorage {
      * Delete all data stored for requests.
      */
     void delete() {
-        // Unlike the other methods this does not check mStorage, so it throws when the context was
-        // null.
-        mStorage.edit().clear().apply();
+        if (mStorage != null) {
+            mStorage.edit().clear().apply();
+        }
     }
 
     /**
@@ -105,7 +105,7 @@ public class RequestStorage {
 
         if (!StringUtils.hasLength(requestId)){
             Logger.d(LOG_TAG, "Invalid requestId provided");
-        } else {
+        } else if (mStorage != null) {
 
             final String key = getCommentCountKey(requestId);
             // -1 marks an absent value, which works because setCommentCount() never stores a
@@ -129,7 +129,7 @@ public class RequestStorage {
     public Long getLastReadTimestamp(String requestId) {
         Long value = null;
 
-        if (requestId != null) {
+        if (requestId != null && mStorage != null) {
             final String key = getKey(requestId);
             // A real timestamp of -1 cannot be told apart from a missing one and reads back as
             // null.
@@ -152,7 +152,7 @@ public class RequestStorage {
         // is rejected.
         if (!StringUtils.hasLength(requestId) || commentCount < 0){
             Logger.d(LOG_TAG, "Invalid requestId or commentCount provided");
-        } else {
+        } else if (mStorage != null) {
             final String key = getCommentCountKey(requestId);
             mStorage.edit().putInt(key, commentCount).apply();
         }
@@ -168,8 +168,10 @@ public class RequestStorage {
     @Deprecated
     public void setLastReadTimestamp(String requestId, long ts) {
         // A null requestId is not checked here and produces the key "request-id-null".
-        final String key = getKey(requestId);
-        mStorage.edit().putLong(key, ts).apply();
+        if (mStorage != null) {
+            final String key = getKey(requestId);
+            mStorage.edit().putLong(key, ts).apply();
+        }
     }
 
     /**
