@@ -33,10 +33,12 @@ public class ImageWorker {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 try {
                     byte[] bytes = response.body().bytes();
                     deliver(response.isSuccessful() ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null);
+                } catch (IOException e) {
+                    deliver(null);
                 } finally {
                     response.close();
                 }

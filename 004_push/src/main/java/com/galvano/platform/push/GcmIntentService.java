@@ -21,6 +21,7 @@ import com.galvano.android.utils.ObjectUtils;
 import com.galvano.platform.ImageLoader;
 import com.galvano.platform.Galvano;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -41,9 +42,10 @@ public class GcmIntentService extends IntentService {
     private NotificationManager mNotificationManager;
     /**
      * Starts at 1 and is incremented before each use, so the first notification id is 2; distinct
-     * ids keep later pushes from replacing earlier ones while this service instance lives.
+     * ids keep later pushes from replacing earlier ones. It is shared by every service instance, as
+     * each push may be handled by a new one.
      */
-    private AtomicInteger notificationIdentifier = new AtomicInteger(1);
+    private static AtomicInteger notificationIdentifier = new AtomicInteger(1);
 
     public GcmIntentService() {
         super(TAG);
@@ -67,19 +69,27 @@ public class GcmIntentService extends IntentService {
             final String message = extras.getString(MESSAGE_TAG);
             final String captionUrl = extras.getString(CAPTION_TAG);
 
-            // With an image URL the notification is posted from the load callback, so it may
-            // appear after this method has returned and the wakeful intent is released.
+            // With an image URL the notification is posted from the load callback on the main
+            // thread; this worker thread waits for it, so the wakeful intent is released and the
+            // service ends only after the notification is posted.
             if (!ObjectUtils.isEmpty(captionUrl)) {
                 Logger.d(TAG + "Request Image load = %s", captionUrl);
 
+                final CountDownLatch posted = new CountDownLatch(1);
                 ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageWorker.ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(Bitmap bitmap) {
                         sendNotification(title, message, bitmap);
 
                         Logger.d(TAG + "%s", "Completed load image");
+                        posted.countDown();
                     }
                 });
+                try {
+                    posted.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
 
             } else {
                 sendNotification(title, message);

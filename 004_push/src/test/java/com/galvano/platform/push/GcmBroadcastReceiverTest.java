@@ -1,6 +1,7 @@
 package com.galvano.platform.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +31,10 @@ public class GcmBroadcastReceiverTest {
         StandIn.start();
     }
 
-    /** Delivers a GCM message as the system does and runs the service the receiver started. */
+    /**
+     * Delivers a GCM message as the system does and runs the service the receiver started, a new
+     * instance for each message; the notification it added.
+     */
     private Notification receive(Intent message) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE"));
@@ -38,12 +42,21 @@ public class GcmBroadcastReceiverTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancelAll();
+        int shown = shadowOf(nm).getAllNotifications().size();
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+        if (message.hasExtra("img")) {
+            Thread.sleep(300); // the image is loaded on the main thread, which has not run yet
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
 
-        // shown, and the receiver's wake lock released by the service
-        StandIn.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty() && !ShadowPowerManager.getLatestWakeLock().isHeld());
-        return shadowOf(nm).getAllNotifications().get(0);
+        // shown beside the earlier ones, and the receiver's wake lock released by the service
+        StandIn.waitFor(() -> shadowOf(nm).getAllNotifications().size() > shown && !ShadowPowerManager.getLatestWakeLock().isHeld());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (message.getStringExtra("msg").equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                return n;
+            }
+        }
+        throw new AssertionError("not shown");
     }
 
     @Test
@@ -51,6 +64,7 @@ public class GcmBroadcastReceiverTest {
         Notification n = receive(new Intent().putExtra("title", "Event").putExtra("msg", "Double gold today"));
         assertEquals("Event", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Double gold today", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        receive(new Intent().putExtra("title", "Event").putExtra("msg", "Boss at noon"));
     }
 
     @Test
