@@ -200,7 +200,7 @@ public class AuthClientGoogle extends AuthClient {
             if(success) {
                 String token = getToken();
 
-                Logger.d("[AuthClientGoogle] GoogleApiClient Google SignIn Get ID TOKEN::::" + token);
+                Logger.d("[AuthClientGoogle] GoogleApiClient Google SignIn Get ID TOKEN");
                 if (!ObjectUtils.isEmpty(token)) {
                     // 1 authorizes a new session, 2 links the Google account to the current one,
                     // and any other value reports ACCESS_FAILED.

@@ -36,8 +36,7 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
         } catch (IOException e) {
             // On failure the listener gets RESULT_FAIL from the background thread, and
-            // onPostExecute then sends RESULT_SUCCEEE as well with a null info, so listeners
-            // receive both events.
+            // onPostExecute then keeps the last advertising info and sends nothing more.
             mGalvanoAsyncResultListener.onReceiveEvent(GalvanoAsyncResultListener.GalvanoAsyncResultEvent.RESULT_FAIL);
             e.printStackTrace();
         } catch (GooglePlayServicesNotAvailableException e) {
@@ -55,6 +54,9 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
     protected void onPostExecute(AdvertisingIdClient.Info advertisingIdInfo) {
 
         super.onPostExecute(advertisingIdInfo);
+        if (advertisingIdInfo == null) {
+            return;
+        }
         // This runs on the main thread, so the Joyple field is written there.
         Joyple.getInstance().advertisingInfo = advertisingIdInfo;
         mGalvanoAsyncResultListener.onReceiveEvent(GalvanoAsyncResultListener.GalvanoAsyncResultEvent.RESULT_SUCCEEE);

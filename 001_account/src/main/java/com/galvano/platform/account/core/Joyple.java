@@ -547,8 +547,8 @@ public class Joyple {
                 }
             });
         } else if (authType.equals(AuthType.JOYPLE) || authType.equals(AuthType.NEST)) {
-            // Uses the loginAccount field as the request parameters. This method does not fill
-            // that field.
+            // Uses the loginAccount field as the request parameters: the account of the last
+            // loginWithType with a JOYPLE id and password.
             authorize(activity, loginAccount, new JoypleStatusCallback() {
                 @Override
                 public void callback(JoypleSession session, State status, JoypleException exception) {
@@ -1132,8 +1132,8 @@ public class Joyple {
                         }
                     }
 
-                    // If advertisingInfo is null or the id is empty, isUpdatedAdvertisingInfo
-                    // keeps the value from the previous call.
+                    // If the id is empty, isUpdatedAdvertisingInfo keeps the value from the
+                    // previous call.
                     if (isUpdatedAdvertisingInfo == true) {
                         resultListener.onReceiveEvent(
                                 GalvanoAsyncResultEvent.UPDATED_ADVERTISING_INFO_YES);
@@ -1141,6 +1141,9 @@ public class Joyple {
                         resultListener.onReceiveEvent(
                                 GalvanoAsyncResultEvent.UPDATED_ADVERTISING_INFO_NO);
                     }
+                } else {
+                    // A failed lookup is handed on as RESULT_FAIL.
+                    resultListener.onReceiveEvent(event);
                 }
             }
         });
@@ -1644,6 +1647,8 @@ public class Joyple {
 
             if (authType == AuthType.JOYPLE) {
                 accountInfo.put(LOGIN_ID_PARAM_KEY, joyple_id);
+                // Kept for loginWithType(activity, JOYPLE, callback) without stored tokens.
+                loginAccount = accountInfo;
             } else {
                 accountInfo.put(JOIN_EMAIL_PARAM_KEY, joyple_id);
             }
@@ -2063,9 +2068,10 @@ public class Joyple {
             }
         };
 
-        // authClient is set only by auth(). Calling this before any login fails on the null
-        // client.
-        authClient.disconnect(wrappedCallback);
+        // authClient is set only by auth(). Before any login there is nothing to disconnect.
+        if (!ObjectUtils.isEmpty(authClient)) {
+            authClient.disconnect(wrappedCallback);
+        }
     }
 
     /**
@@ -2076,7 +2082,9 @@ public class Joyple {
         if (externalStatusCallback == null) {
             throw new JoypleRuntimeException("Session statusCallback is NULL.");
         }
-        authClient.withdraw(externalStatusCallback);
+        if (!ObjectUtils.isEmpty(authClient)) {
+            authClient.withdraw(externalStatusCallback);
+        }
     }
 
     /**
@@ -2095,7 +2103,9 @@ public class Joyple {
             }
         };
 
-        authClient.withdraw(wrappedCallback);
+        if (!ObjectUtils.isEmpty(authClient)) {
+            authClient.withdraw(wrappedCallback);
+        }
     }
 
     /**========================================================*/

@@ -146,7 +146,8 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 	//Google
 	public void googleSignIn(Activity mActivity, JoypleGPGSignListener mSignListener){
 		// A non-null mGoogleApiClient counts as signed in, even when it is not connected. Sign-in
-		// is skipped, and the listener is never called in that case.
+		// is skipped, and the listener is never called in that case. A cancelled or failed
+		// sign-in drops the client.
 		if (mGoogleApiClient != null){
 			Logger.d(TAG + " Google signIn already connected");
 		} else {
@@ -172,11 +173,12 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 	public void googleSignOut(Activity mActivity, JoypleGPGSignListener mSignListener){
 		Logger.d(TAG + " googleSignOut!!!");
 		this.mSignListener = mSignListener;
-		// When the client is not connected, sign-out waits for onConnected. isGoogleSignOut is
-		// never set to true here, so that connect does not itself run disconnect().
+		// When the client is not connected, sign-out waits for onConnected, which runs
+		// disconnect() because isGoogleSignOut is set.
 		if (mGoogleApiClient != null) {
 			if (!mGoogleApiClient.isConnected()) {
 				Logger.d(TAG + " googleSignOut try connect()!!!");
+				isGoogleSignOut = true;
 				mGoogleApiClient.connect();
 			} else {
 				Logger.d(TAG + " googleSignOut Already connected()!!!!!!!!!");
@@ -277,6 +279,10 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 
 		// The builder is reused across calls. Each call adds the callbacks, API and scope to it
 		// again before building, and sign-out sets it back to null so the next build starts fresh.
+		// A client built before is disconnected, so that only the new one reports.
+		if (mGamesGoogleApiClient != null) {
+			mGamesGoogleApiClient.disconnect();
+		}
 		if (mGamesGoogleApiClientBuilder == null){
 			Logger.d(TAG+" gamesConnect() mGamesGoogleApiClientBuilder null!!!");
 			mGamesGoogleApiClientBuilder = new GoogleApiClient.Builder(mActivity);
@@ -579,7 +585,7 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 	public void revokeAccess() {
 		// Revocation runs only on a connected client. The result is only logged, and no listener
 		// is notified.
-		if (mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
 						@Override
@@ -610,6 +616,7 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 					+ mGoogleApiClient.isConnected() + "::::" + mGoogleApiClient.isConnecting());
 
 		} else {
+			mGoogleApiClient = null;
 			mSignListener.onSignInResult(false, JoypleException.getJoypleExceptionTemplate(JoypleExceptionType.GOOGLE_ERROR)); // fail
 		}
 	}
@@ -627,6 +634,7 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 					handleSignInResult(result);
 
 				} else {
+					mGoogleApiClient = null;
 					mSignListener.onSignInResult(false, JoypleException.getJoypleExceptionTemplate(JoypleExceptionType.GOOGLE_ERROR)); // fail
 				}
 			} else if (requestCode == REQUEST_CODE_GPGHELPER_GAMES_SIGNIN) {
@@ -654,8 +662,12 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 		} else if(resultCode == Activity.RESULT_CANCELED) {
 
 			// Cancelling either sign-in flow clears the stored Games permission before the cancel
-			// is reported.
+			// is reported; a cancelled Google sign-in also drops its client, so that it counts as
+			// signed out and googleSignIn can start again.
 			if (requestCode == REQUEST_CODE_GOOGLE_SIGNIN_ID_TOKEN || requestCode == REQUEST_CODE_GPGHELPER_GAMES_SIGNIN) {
+				if (requestCode == REQUEST_CODE_GOOGLE_SIGNIN_ID_TOKEN) {
+					mGoogleApiClient = null;
+				}
 				initGamesScope();
 				if (mSignListener != null) {
 					mSignListener.onSignInResult(false, JoypleException.getJoypleExceptionTemplate(JoypleExceptionType.USER_LOGIN_CANCELED));
@@ -996,11 +1008,7 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 	public void showLeaderBoardById(Activity activity, String leaderBoardId, JoypleGPGStatusListener listener){
 
 		this.playGamesStatus = PLAY_GAMES_SHOWLEADERBOARDUI;
-		// mActivity is set only if none is stored yet, unlike the other entry points, so an
-		// earlier activity is kept.
-		if (mActivity == null) {
-			mActivity = activity;
-		}
+		this.mActivity = activity;
 		this.mGamesLdId = leaderBoardId;
 		this.mJoypleGPGStatusListener = listener;
 		if (mGamesGoogleApiClient != null) {

@@ -27,8 +27,8 @@ public class JoypleLogger
 	protected static LogLevel logLevel = LogLevel.RELEASE;
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared static instance is used by
-	 * clientExceptionLog from any thread that logs an error.
+	 * SimpleDateFormat is not thread-safe; this shared static instance is used by
+	 * clientExceptionLog, which is synchronized so that one thread at a time formats with it.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -162,7 +162,7 @@ public class JoypleLogger
 	 * </pre>
 	 * @param response
 	 */
-	private static void clientExceptionLog(Response response)
+	private static synchronized void clientExceptionLog(Response response)
 	{
 		// 에러 로그 포맷
 		StringBuilder exceptionTag = new StringBuilder();

@@ -330,6 +330,9 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 				}
 				Logger.d(TAG + ", popFragment(), removeFragment:%s, initTopMenu:%s", currentFragment.getFragmentType(), prevFragment.getFragmentType());
 			}
+			// Back has returned to prevFragment; a further back has nothing of this activity's
+			// own to remove.
+			prevFragment = null;
 		}
 	}
 	
@@ -399,9 +402,9 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 		// pattern.
 		if (v.getId() == tabProfileBtn.getId()) {
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_1_INDEX);
-			// This instance only drives initTopMenu and currentFragment. It is not the fragment
-			// the pager displays.
-			profileFragment = JoypleProfileFragment.newInstance();
+			// The field holds the page the pager shows; a new instance only drives initTopMenu and
+			// currentFragment until the pager has created that page.
+			if (profileFragment == null) profileFragment = JoypleProfileFragment.newInstance();
 			initTopMenu(profileFragment);
 			currentFragment = profileFragment;
 
@@ -418,7 +421,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			tabSettingOnLayout.setVisibility(View.GONE);
 		} else if (v.getId() == tabGameBtn.getId()) {
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_2_INDEX);
-			gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
+			if (gameFragment == null) gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
 			initTopMenu(gameFragment);
 			currentFragment = gameFragment;
 
@@ -435,7 +438,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			tabSettingOnLayout.setVisibility(View.GONE);
 		} else if (v.getId() == tabAccountBtn.getId()) {
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_3_INDEX);
-			accountFragment = GalvanoAccountManageFragment.newInstance();
+			if (accountFragment == null) accountFragment = GalvanoAccountManageFragment.newInstance();
 			initTopMenu(accountFragment);
 			currentFragment = accountFragment;
 
@@ -452,7 +455,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			tabSettingOnLayout.setVisibility(View.GONE);
 		} else if (v.getId() == tabSettingBtn.getId()) {
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_4_INDEX);
-			settingFragment = GalvanoSettingFragment.newInstance();
+			if (settingFragment == null) settingFragment = GalvanoSettingFragment.newInstance();
 			initTopMenu(settingFragment);
 			currentFragment = settingFragment;
 			
@@ -480,7 +483,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 		switch(position){
 		case FRAGMENT_PAGE_1_INDEX:
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_1_INDEX);
-			profileFragment = JoypleProfileFragment.newInstance();
+			if (profileFragment == null) profileFragment = JoypleProfileFragment.newInstance();
 			initTopMenu(profileFragment);
 			currentFragment = profileFragment;
 
@@ -498,7 +501,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			break;
 		case FRAGMENT_PAGE_2_INDEX:
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_2_INDEX);
-			gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
+			if (gameFragment == null) gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
 			initTopMenu(gameFragment);
 			currentFragment = gameFragment;
 
@@ -517,7 +520,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			break;
 		case FRAGMENT_PAGE_3_INDEX:
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_3_INDEX);
-			accountFragment = GalvanoAccountManageFragment.newInstance();
+			if (accountFragment == null) accountFragment = GalvanoAccountManageFragment.newInstance();
 			initTopMenu(accountFragment);
 			currentFragment = accountFragment;
 
@@ -535,7 +538,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			break;
 		case FRAGMENT_PAGE_4_INDEX:
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_4_INDEX);
-			settingFragment = GalvanoSettingFragment.newInstance();
+			if (settingFragment == null) settingFragment = GalvanoSettingFragment.newInstance();
 			initTopMenu(settingFragment);
 			currentFragment = settingFragment;
 			

@@ -89,8 +89,7 @@ public class JoypleActivity extends FragmentActivity implements BaseFragmentSupp
         // once; the same receiver is added under five separate filters, one per session action.
         if (localBroadcastManager == null) {
             localBroadcastManager = LocalBroadcastManager.getInstance(this);
-            // No matching unregisterReceiver call is made in this class, so the registration lasts
-            // beyond onDestroy.
+            // onDestroy unregisters the receiver.
             localBroadcastManager.registerReceiver(joypleReceiver, new IntentFilter(JoypleSession.SESSION_ACCESS_ACTION));
             localBroadcastManager.registerReceiver(joypleReceiver, new IntentFilter(JoypleSession.SESSION_OPEN_ACTION));
             localBroadcastManager.registerReceiver(joypleReceiver, new IntentFilter(JoypleSession.SESSION_REISSUED_ACTION));
@@ -312,6 +311,9 @@ public class JoypleActivity extends FragmentActivity implements BaseFragmentSupp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(joypleReceiver);
+        }
         Logger.v(TAG + "%s", "onDestroy");
     }
 }

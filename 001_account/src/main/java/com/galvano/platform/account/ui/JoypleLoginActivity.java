@@ -519,9 +519,9 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
     protected void onPause() {
         super.onPause();
 
-        // The flag is set only after super.onBackPressed() has returned, and the activity pauses
-        // afterwards as it finishes, so the host's external callback is told USER_LOGIN_CANCELED
-        // once per back press that closes the screen. onResume clears the flag so that later
+        // The flag is set only by a back press that finishes the screen, and the activity pauses
+        // afterwards, so the host's external callback is told USER_LOGIN_CANCELED once per back
+        // press that closes the screen. onResume clears the flag so that later
         // pauses do not report a cancel.
         if(isBackPressed) {
             Logger.d("GalvanoSimpleLoginActivity:onPause() isBackPressed true");
@@ -548,8 +548,8 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Must stay after super.onBackPressed(): setting it first would still report a cancel when
-        // back only pops a fragment and the activity later pauses for another reason.
-        isBackPressed = true;
+        // A back press that only pops a fragment leaves the screen open, and a later pause for
+        // another reason is no cancel.
+        isBackPressed = isFinishing();
     }
 }

@@ -256,6 +256,12 @@ public class AccountManagementTest extends AccountTestBase {
         assertEquals(GalvanoAsyncResultEvent.UPDATED_ADVERTISING_INFO_YES, updated());
         AdvertisingIdClient.deviceId = UUID.randomUUID().toString();
         assertEquals(GalvanoAsyncResultEvent.UPDATED_ADVERTISING_INFO_YES, updated());
+        // Play services missing: the lookup fails and the last advertising info stays
+        String id = AdvertisingIdClient.deviceId;
+        AdvertisingIdClient.deviceId = null;
+        assertEquals(GalvanoAsyncResultEvent.RESULT_FAIL, updated());
+        assertEquals(id, joyple.advertisingInfo.getId());
+        AdvertisingIdClient.deviceId = id;
 
         signUp("secret12");
         Events profile = new Events();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.galvano.platform.GalvanoConfig;
+import com.galvano.platform.LogLevel;
 import com.galvano.platform.account.core.JoypleSession.State;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.exception.type.JoypleExceptionType;
+import com.galvano.platform.account.internal.JoypleLogger;
 import com.galvano.platform.account.model.JoypleService;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.games.Games;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -86,8 +90,15 @@ public class GoogleSignInTest extends AccountTestBase {
     @Test
     public void googleLoginOpensTheSessionOfTheGoogleAccount() throws Exception {
         String account = newEmail();
+        GalvanoConfig.isReleaseMode = false; // a game's debug build, which logs
+        JoypleLogger.setLogLevel(LogLevel.DEBUG);
         String key = googleLogin(account);
         assertTrue(joyple.hasToken());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the sign-in's own log leaves out the id token
+            assertFalse(item.msg, item.msg.startsWith("[AuthClientGoogle]") && item.msg.contains(gpg.getIdToken()));
+        }
+        JoypleLogger.setLogLevel(LogLevel.RELEASE);
+        GalvanoConfig.isReleaseMode = true;
 
         JoypleSession.expires();
         Recorder cancelled = new Recorder();
@@ -96,6 +107,12 @@ public class GoogleSignInTest extends AccountTestBase {
         await(() -> cancelled.states.contains(State.ACCESS_FAILED));
         assertEquals(JoypleExceptionType.USER_LOGIN_CANCELED.getErrorCode(), cancelled.exception.getErrorCode());
         assertFalse(joyple.hasToken());
+        // after the cancel the helper is signed out, and its own sign-in starts again
+        assertFalse(gpg.isSignIn());
+        Results retry = new Results();
+        gpg.googleSignIn(activity, retry);
+        finish(JoypleGPGHelper.REQUEST_CODE_GOOGLE_SIGNIN_ID_TOKEN, Activity.RESULT_OK);
+        assertEquals("in true", retry.next(1));
 
         // a game whose joyple_use_old_login is false logs in with Google through login()
         Field oldLogin = Joyple.class.getDeclaredField("isOldLogin");
@@ -192,8 +209,11 @@ public class GoogleSignInTest extends AccountTestBase {
         assertFalse(gpg.hasGamesScope());
         gpg.revokeAccess();
         await(() -> GoogleSignInApi.signedIn == null);
+        // a client that is not connected is connected first, then signed out
+        gpg.mGoogleApiClient.disconnect();
         gpg.googleSignOut(activity, r);
         assertEquals("out true", r.next(3));
         assertFalse(gpg.isSignIn());
+        gpg.revokeAccess(); // signed out: nothing to revoke
     }
 }

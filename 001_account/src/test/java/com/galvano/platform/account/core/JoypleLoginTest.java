@@ -85,6 +85,12 @@ public class JoypleLoginTest extends AccountTestBase {
         await(() -> login.states.contains(State.OPEN));
         assertTrue(joyple.hasToken());
 
+        // without stored tokens a JOYPLE login without id and password uses the last account
+        JoypleSession.expires();
+        Recorder again = new Recorder();
+        joyple.loginWithType(activity, AuthType.JOYPLE, again);
+        await(() -> again.states.contains(State.OPEN));
+
         JoypleSession.expires();
         Recorder wrong = new Recorder();
         joyple.loginWithType(activity, AuthType.JOYPLE, email, "wrong123", wrong);

@@ -11,6 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import com.galvano.platform.account.api.JoypleEvent;
 import com.galvano.platform.account.api.JoypleEventReceiver;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.JoypleSession.State;
+import com.galvano.platform.account.exception.type.JoypleExceptionType;
+import com.galvano.platform.account.ui.JoypleActivity;
 import com.galvano.platform.account.ui.JoypleLoginActivity;
 
 import org.json.JSONObject;
@@ -27,17 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 /** The login screens as a game opens them, on screen under Robolectric, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends AccountTestBase {
 
     private Activity screen;
+    private ActivityController<LoginScreen> controller;
 
     /** The login screen, keeping the result it had when it finished: what the game receives. */
     public static class LoginScreen extends JoypleLoginActivity {
@@ -133,6 +142,9 @@ public class LoginScreensTest extends AccountTestBase {
 
         click("account_enroll_add_birth_ly");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        // the picker is a fragment the system can re-create, as after a rotation
+        Fragment pickerFragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("datePicker");
+        Fragment.instantiate(screen, pickerFragment.getClass().getName());
         picker.updateDate(1990, 2, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -166,10 +178,11 @@ public class LoginScreensTest extends AccountTestBase {
     }
 
     @Test
-    public void findPasswordSendsTheEmail() {
+    public void findPasswordSendsTheEmail() throws Exception {
         String email = signUp("secret12");
         JoypleSession.expires();
-        openLoginScreen(new Recorder());
+        Recorder login = new Recorder();
+        openLoginScreen(login);
         click("login_email_ly");
         click("login_account_find_password_btn");
 
@@ -181,6 +194,21 @@ public class LoginScreensTest extends AccountTestBase {
         click("password_find_send_btn");
         await(() -> shown("password_find_sent_tv"));
         assertTrue(!shown("password_find_email_err_text"));
+
+        // back closes the page, and a later pause is no cancel; back again closes the screen
+        screen.onBackPressed();
+        controller.pause().resume();
+        assertTrue(!screen.isFinishing() && login.states.isEmpty());
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(JoypleExceptionType.USER_LOGIN_CANCELED.getErrorCode(), login.exception.getErrorCode());
+        // the closed screen no longer listens to session broadcasts
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        Field receiver = JoypleActivity.class.getDeclaredField("joypleReceiver");
+        receivers.setAccessible(true);
+        receiver.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(screen));
+        assertTrue(!registered.containsKey(receiver.get(screen)));
     }
 
     /** loginByUI starts the login activity for a result; it runs here with the intent it got. */
@@ -189,7 +217,8 @@ public class LoginScreensTest extends AccountTestBase {
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(JoypleLoginActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(LoginScreen.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginScreen.class, intent).setup();
+        screen = controller.get();
     }
 
     private void logIn(String email, String password) {

@@ -10,12 +10,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,11 @@ public class ProfileScreensTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page the pager holds at a tab's position. */
+    private static Fragment tabPage(GalvanoMainNoFriendsActivity main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + JR.id("galvano_main_pager") + ":" + position);
+    }
+
     /** The page shown over the pager, or null. */
     private static BaseFragment subPage(GalvanoMainNoFriendsActivity main) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(JR.id("galvano_main_sub_container"));
@@ -101,7 +110,7 @@ public class ProfileScreensTest extends AccountTestBase {
     }
 
     @Test
-    public void showProfileOpensEachViewTypeOnItsTabAndCloses() {
+    public void showProfileOpensEachViewTypeOnItsTabAndCloses() throws Exception {
         loginNewAccount();
         String userKey = Profile.getLocalUser().getUserKey();
 
@@ -116,6 +125,15 @@ public class ProfileScreensTest extends AccountTestBase {
         click(main, "galvano_main_tab_game_btn");
         assertEquals(1, page(main));
         assertEquals("Games", text(main, "galvano_main_top_title_tv"));
+        // the games page asks for an image; the pick comes back to the page the tab shows
+        WebView games = tabPage(main, 1).getView().findViewById(JR.id("joyple_wv"));
+        WebChromeClient chrome = shadowOf(games).getWebChromeClient();
+        Uri[] picked = {null};
+        Method chooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        chooser.setAccessible(true);
+        chooser.invoke(chrome, (ValueCallback<Uri>) uri -> picked[0] = uri);
+        main.onActivityResult(15003, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://images/1")));
+        assertEquals(Uri.parse("content://images/1"), picked[0]);
         click(main, "galvano_main_tab_setting_btn");
         assertEquals(3, page(main));
         assertEquals("Settings", text(main, "galvano_main_top_title_tv"));
@@ -142,6 +160,13 @@ public class ProfileScreensTest extends AccountTestBase {
         main = open(JoypleProfileViewType.JoypleProfileSettings);
         assertEquals(3, page(main));
         assertEquals(null, subPage(main));
+        // back from a sub page, then back again: the screen closes with its tab page kept
+        Fragment settings = tabPage(main, 3);
+        click(main, "setting_myinfo_btn");
+        main.onBackPressed();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing() && tabPage(main, 3) == settings && settings.isAdded());
 
         main = open(JoypleProfileViewType.JoypleProfileSupportCenter);
         assertEquals(3, page(main));

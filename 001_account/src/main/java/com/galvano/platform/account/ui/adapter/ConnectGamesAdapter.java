@@ -34,9 +34,8 @@ public class ConnectGamesAdapter extends ArrayAdapter<JoypleGame> {
             // The id is compared against the most recently bound row's button. Every row inflates
             // the same layout, so all execute buttons share one id.
             if (viewId == viewHolder.gameExecuteBtn.getId()) {
-                // The tag read here belongs to the holder bound last, not necessarily to the row
-                // that was clicked.
-                Toast.makeText(getContext(),"viewID::"+ viewId + "  tag::"+viewHolder.gameExecuteBtn.getTag(),Toast.LENGTH_SHORT);
+                // The tag is read from the clicked button.
+                Toast.makeText(getContext(),"viewID::"+ viewId + "  tag::"+v.getTag(),Toast.LENGTH_SHORT);
                 Logger.d(TAG + " gameExe ViewID:::"+viewId);
             }
         }

@@ -120,6 +120,7 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
             convertView = inflater;
         } else {
             holder = (FriendsViewHolder) convertView.getTag();
+            holder.position = position;
         }
         // This local shadows the friends list field. From here on, "friends" is the single item at
         // this position.
@@ -129,8 +130,7 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
         holder.nickName.setText(friends.getNickName());
         holder.greetingMessage.setText(friends.getGreetingMessage());
         
-        // The thumbnail loads only when the current position equals the one the row was inflated
-        // for. A reused row bound to a different position keeps its previous image.
+        // The holder takes the position of every bind, so a reused row loads this friend's image.
         if (position == holder.position) {
             ImageLoader.getInstance(getContext().getApplicationContext())
                        .loadThumbnailImage(friends.getProfileImagePath(), holder.thumbnail);

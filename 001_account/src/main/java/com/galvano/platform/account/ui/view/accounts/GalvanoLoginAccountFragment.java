@@ -305,8 +305,11 @@ public class GalvanoLoginAccountFragment extends BaseFragment implements View.On
 			    	AsyncErrorDialog dialog = new AsyncErrorDialog(activity);
 			    	dialog.show(responseError.getErrorCode());
 	            }
-	            // The caller's callback runs for every outcome, after this screen's own handling.
-	            authorizationCallback.callback(session, state, exception);
+	            // The caller's callback runs for every outcome, after this screen's own handling. A
+	            // fragment the system re-created without newInstance has none.
+	            if (authorizationCallback != null) {
+	                authorizationCallback.callback(session, state, exception);
+	            }
 			}
     	});   	
 	}

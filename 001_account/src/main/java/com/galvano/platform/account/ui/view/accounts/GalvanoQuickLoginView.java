@@ -110,7 +110,7 @@ public class GalvanoQuickLoginView extends RelativeLayout implements OnClickList
 	    	String actionName = intent.getAction();
 		    
 	        // On session open the view hides, clears the global quick-login flag and unregisters.
-	        // If no session ever opens, the receiver stays registered.
+	        // If no session opens, the receiver is unregistered when the view is removed.
 	        if (actionName.equals(JoypleSession.SESSION_OPEN_ACTION)) {
 	        	// close
 	        	setVisibility(View.GONE);
@@ -121,6 +121,13 @@ public class GalvanoQuickLoginView extends RelativeLayout implements OnClickList
 	    }
 	};
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A removed view is not shown again, so it stops listening.
+		closeReceiver();
+	}
+
     private void closeReceiver() {
         // A single unregisterReceiver call removes every filter this receiver was registered with.
         localBroadcastManager.unregisterReceiver(joypleReceiver);

@@ -1,6 +1,5 @@
 package com.galvano.platform.account.ui.view.accounts;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -81,7 +80,7 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
     private RelativeLayout enrollAddContentRelativeLayout;
 
     private TextView addInfoTitleText;
-    public static TextView birthText;
+    public TextView birthText;
 
     private TextView birthDateErrText;
 
@@ -303,6 +302,7 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
         else if (viewId == this.birthDatePickerBtn.getId())
         {
             DialogFragment newfragment = new DatePickerFragment();
+            newfragment.setTargetFragment(this, 0);
             newfragment.show(getActivity().getSupportFragmentManager(), "datePicker");
         }
         else if (viewId == this.menRadio.getId())
@@ -620,11 +620,11 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
     }
 
     /**
-     * The date picker is a non-static inner class so it can write callBirthValue and the birth
-     * label of the enclosing fragment.
+     * The date picker writes callBirthValue and the birth label of its target fragment, the
+     * enroll screen that opened it. It is public and static so the fragment manager can re-create
+     * it.
      */
-    @SuppressLint("ValidFragment")
-    private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The picker opens on today's date; a future pick is caught later when the enroll
@@ -649,12 +649,13 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
 
             // Two forms are kept: callBirthValue, such as "19900307", is what gets compared and
             // sent, while the label "1990 . 3 . 7" is display only.
-            JoypleAccountEnrollFragment.this.callBirthValue = yearStr + monthStr + dayStr;
+            JoypleAccountEnrollFragment enroll = (JoypleAccountEnrollFragment) getTargetFragment();
+            enroll.callBirthValue = yearStr + monthStr + dayStr;
 
             String birthValue = String.format("%d . %d . %d", year, monthOfYear + 1, dayOfMonth);
-            Logger.d("JoypleAccountEnroll::::::callBirthValue::::" + JoypleAccountEnrollFragment.this.callBirthValue);
+            Logger.d("JoypleAccountEnroll::::::callBirthValue::::" + enroll.callBirthValue);
             Logger.d("JoypleAccountEnroll::::::birth::::" + birthValue);
-            JoypleAccountEnrollFragment.this.birthText.setText(birthValue);
+            enroll.birthText.setText(birthValue);
         }
     }
 }

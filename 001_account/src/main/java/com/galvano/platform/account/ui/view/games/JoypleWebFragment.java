@@ -156,7 +156,6 @@ public class JoypleWebFragment extends BaseFragment {
                 return super.onJsConfirm(view, url, message, result);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg);
             }

@@ -498,6 +498,8 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
             public void onFailedEvent(JoypleEvent event, int errorCode, String errorType, int errorMessage) {
                 hideProgress();
                 Logger.d(TAG + "%s %d %s", event.name(), errorCode, errorMessage);
+                AsyncErrorDialog dialog = new AsyncErrorDialog(getActivity());
+                dialog.show(errorCode);
             }
         });
     }
