@@ -512,7 +512,7 @@ public class Joyple {
                     intent.putExtra(LOGIN_VIEWTYPE_PARAM_KEY, loginviewType.getLoginUIType());
                     // Request code 15006 identifies the result of this login activity in
                     // onActivityResult.
-                    activity.startActivityForResult(intent, 15006);
+                    activity.startActivityForResult(intent, JoypleActivityHelper.UI_LOGIN_REQUEST_CODE);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -2410,7 +2410,7 @@ public class Joyple {
                     if (extrasScopes != null && extrasScopes.length != 0) {
                         intent.putExtras(extrasScopes[0]);
                     }
-                    activity.startActivityForResult(intent, 15002);
+                    activity.startActivityForResult(intent, JoypleActivityHelper.UI_MAIN_REQUEST_CODE);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
