@@ -122,7 +122,7 @@ public class AuthClientGoogle extends AuthClient {
         int scope = 0;
         if (Galvano.getMarket() != GameInfoManager.Market.ONESTORE) {
             Logger.d("[AuthClientGoogle] GAMES!!!!!");
-            scope |= 1;
+            scope |= JoypleGPGHelper.CLIENT_GAMES;
         }
         // The listener has to be registered before googleLogin connects, or the sign-in result
         // would have nowhere to go.
@@ -184,9 +184,9 @@ public class AuthClientGoogle extends AuthClient {
         Logger.d("[AuthClientGoogle] onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         // Request 3001 with result 0 checks again whether Play Services is installed; codes from
         // 9001 up go to the helper. Every other code is ignored.
-        if (requestCode == 3001 && resultCode == 0) {
+        if (requestCode == JoypleGPGHelper.REQUEST_CODE_RECOVER_PLAY_SERVICES && resultCode == Activity.RESULT_CANCELED) {
             JoypleGPGHelper.getInstance().checkPlayServicesInstalled(mActivity, joypleStatusCallback);
-        }else if (requestCode >= 9001) {
+        }else if (requestCode >= JoypleGPGHelper.REQUEST_CODE_GPGHELPER_GAMES_SIGNIN) {
             JoypleGPGHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -204,7 +204,7 @@ public class AuthClientGoogle extends AuthClient {
                 if (!ObjectUtils.isEmpty(token)) {
                     // 1 authorizes a new session, 2 links the Google account to the current one,
                     // and any other value reports ACCESS_FAILED.
-                    if (mServiceType == 1) {
+                    if (mServiceType == Joyple.AUTH_LOGIN_TYPE) {
                         // Closes the Joyple login screen, matched by its exact local class name,
                         // before authorizing.
                         if (mActivity.getLocalClassName().equals("com.galvano.platform.account.ui.JoypleLoginActivity")) {
@@ -215,7 +215,7 @@ public class AuthClientGoogle extends AuthClient {
                                 getToken(),
                                 null,
                                 joypleStatusCallback);
-                    } else if (mServiceType == 2) {
+                    } else if (mServiceType == Joyple.AUTH_CONNECT_TYPE) {
                         AuthClientGoogle.getInstance().thirdPartyAccountLink(
                                 AuthType.GOOGLE.getLoginType(),
                                 getToken(),
