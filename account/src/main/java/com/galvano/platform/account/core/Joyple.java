@@ -1379,12 +1379,12 @@ public class Joyple {
      */
     private void showQuickLogin(final Activity activity, final JoypleStatusCallback externalStatusCallback) {
         if (activity != null) {
-            RelativeLayout.LayoutParams relativeLayout =
+            RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
             galvanoQuickLoginView = new GalvanoQuickLoginView(activity);
-            activity.addContentView(galvanoQuickLoginView, relativeLayout);
+            activity.addContentView(galvanoQuickLoginView, layoutParams);
             setQuickLoginView(galvanoQuickLoginView);
             isQuickLoginVisible = true;
 
@@ -2239,7 +2239,7 @@ public class Joyple {
      * always refers to the layer added last.
      */
     private void showClickWrapView(Activity activity, final GalvanoViewEventListener viewEventListener) {
-        RelativeLayout.LayoutParams relativeLayout =
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2254,10 +2254,10 @@ public class Joyple {
                 return true;
             }
         });
-        activity.addContentView(dimLayout, relativeLayout);
+        activity.addContentView(dimLayout, layoutParams);
 
         galvanoAgreementView = new GalvanoAgreementView(activity);
-        activity.addContentView(galvanoAgreementView, relativeLayout);
+        activity.addContentView(galvanoAgreementView, layoutParams);
         isClickWrapVisible = true;
 
         galvanoAgreementView.setOnGalvanoViewEvent(new GalvanoViewEventListener() {
@@ -2288,7 +2288,7 @@ public class Joyple {
 
     private void showPrivacyMoveAgreementView(final Activity activity,
                                               final GalvanoViewEventListener viewEventListener) {
-        RelativeLayout.LayoutParams relativeLayout =
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2297,10 +2297,10 @@ public class Joyple {
         dimLayout.setBackgroundResource(JR.color("Black"));
         dimLayout.setAlpha(0.65f);
         // No touch handler is set here, so this dim layer lets touches through to the views below.
-        activity.addContentView(dimLayout, relativeLayout);
+        activity.addContentView(dimLayout, layoutParams);
 
         galvanoPrivacyAgreementView = new GalvanoPrivacyAgreementView(activity, activity);
-        activity.addContentView(galvanoPrivacyAgreementView, relativeLayout);
+        activity.addContentView(galvanoPrivacyAgreementView, layoutParams);
         isPrivacyMoveVisible = true;
 
         galvanoPrivacyAgreementView.setOnGalvanoViewEvent(new GalvanoViewEventListener() {
@@ -2355,12 +2355,12 @@ public class Joyple {
      */
     private void showQuickLoginView(final Activity activity,
                                     final GalvanoViewEventListener viewEventListener) {
-        RelativeLayout.LayoutParams relativeLayout =
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         galvanoQuickLoginView = new GalvanoQuickLoginView(activity);
-        activity.addContentView(galvanoQuickLoginView, relativeLayout);
+        activity.addContentView(galvanoQuickLoginView, layoutParams);
         setQuickLoginView(galvanoQuickLoginView);
         isQuickLoginVisible = true;
 
