@@ -171,7 +171,7 @@ public class Joyple {
      * RuntimeException.
      */
     public static boolean isIncludeJoyplePush() {
-        boolean time = false;
+        boolean included = false;
         String gcmSenderId = "";
         try {
             ApplicationInfo ai = getContext().getPackageManager()
@@ -188,11 +188,11 @@ public class Joyple {
         if (DeviceUtilsManager.isValidPermission(getContext(),
                 "com.google.android.c2dm.permission.RECEIVE") && !ObjectUtils.isEmpty(gcmSenderId)) {
             Logger.d("Joyple [logout] isIncludeJoyplePush true gcmSenderId::::::::" + gcmSenderId);
-            time = true;
+            included = true;
         } else {
             Logger.d("Joyple [logout] isIncludeJoyplePush false gcmSenderId::::::::::" + gcmSenderId);
         }
-        return time;
+        return included;
     }
 
     /**
@@ -770,23 +770,23 @@ public class Joyple {
                             } else {
                                 Joyple.getInstance().hideProgress();
 
-                                JoypleException Exception;
+                                JoypleException joypleException;
                                 // Each refusal is mapped to its own exception type. Anything that
                                 // is neither a denial nor a closed prompt becomes
                                 // PERMISSION_NOT_EXIST.
                                 if (result == PermissionStatus.USER_DENIED) {
-                                    Exception = JoypleException
+                                    joypleException = JoypleException
                                             .getJoypleExceptionTemplate(JoypleExceptionType.PERMISSION_USER_DENIED);
                                 } else if (result == PermissionStatus.PERMISSION_VIEW_CLOSE) {
-                                    Exception = JoypleException
+                                    joypleException = JoypleException
                                             .getJoypleExceptionTemplate(JoypleExceptionType.PERMISSION_VIEW_CLOSE);
                                 } else {
-                                    Exception = JoypleException
+                                    joypleException = JoypleException
                                             .getJoypleExceptionTemplate(JoypleExceptionType.PERMISSION_NOT_EXIST);
                                 }
 
                                 authorizationCallback.callback(JoypleSession.getActiveSession(),
-                                                               State.ACCESS_FAILED, Exception);
+                                                               State.ACCESS_FAILED, joypleException);
                             }
 
                             // The global permission callback, when one is registered, gets every
@@ -808,15 +808,15 @@ public class Joyple {
     private void auth(Map<String, Object> accountInfo,
                       JoypleStatusCallback authorizationCallback) {
         final TokenListener tokenListener = TokenManager.getInstance().getTokenListener();
-        int parseInt;
+        int parsedLoginType;
         try {
             // login_type must be present and parse as an int. A missing key or a non-numeric
             // value, for example "abc", both end in JoypleRuntimeException.
-            parseInt = Integer.parseInt(accountInfo.get(LOGIN_TYPE_PARAM_KEY).toString());
+            parsedLoginType = Integer.parseInt(accountInfo.get(LOGIN_TYPE_PARAM_KEY).toString());
         } catch (Exception e) {
             throw new JoypleRuntimeException("login_type parameter is NULL.");
         }
-        final int loginType = parseInt;
+        final int loginType = parsedLoginType;
 
         JoypleStatusCallback wrappedCallback = new JoypleStatusCallback() {
             @Override
@@ -1844,18 +1844,18 @@ public class Joyple {
             @Override
             public void onError(Response response) {
                 Joyple.getInstance().hideProgress();
-                JoypleAPIError aPIErrorObject = response.getAPIError();
+                JoypleAPIError apiError = response.getAPIError();
                 com.galvano.platform.account.exception.JoypleException exception =
                         response.getException();
 
                 // An error without an API error object gets a BAD_REQUEST template, so the
                 // callback always sees an error object.
-                if (aPIErrorObject == null) {
-                    aPIErrorObject = JoypleException
+                if (apiError == null) {
+                    apiError = JoypleException
                             .getApiErrorTemplateJoypleObject(JoypleExceptionType.BAD_REQUEST);
-                    exception.setAPIError(aPIErrorObject);
+                    exception.setAPIError(apiError);
                 } else {
-                    exception.setAPIError(aPIErrorObject);
+                    exception.setAPIError(apiError);
                 }
 
                 checkedCallback.callback(false, exception);
