@@ -1845,7 +1845,7 @@ public class Joyple {
             public void onError(Response response) {
                 Joyple.getInstance().hideProgress();
                 JoypleAPIError apiError = response.getAPIError();
-                com.galvano.platform.account.exception.JoypleException exception =
+                JoypleException exception =
                         response.getException();
 
                 // An error without an API error object gets a BAD_REQUEST template, so the
