@@ -2230,8 +2230,7 @@ public class Joyple {
         final String tokenInfo = accessTokenFlag + accessToken;
 
         // Token
-        final String token = "{" + tokenInfo + "}";
-        return token;
+        return "{" + tokenInfo + "}";
     }
 
     /**
