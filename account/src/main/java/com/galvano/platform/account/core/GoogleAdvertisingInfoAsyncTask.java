@@ -28,7 +28,7 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
     }
 
     @Override
-    protected AdvertisingIdClient.Info doInBackground(Object... strings) {
+    protected AdvertisingIdClient.Info doInBackground(Object... params) {
 
         // If the fetch fails, adInfo stays null.
         AdvertisingIdClient.Info adInfo = null;
