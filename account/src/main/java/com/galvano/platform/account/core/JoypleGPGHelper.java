@@ -889,8 +889,8 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 			public void onResult(Quests.LoadQuestsResult loadQuestsResult) {
 				JSONObject questObject;
 				if (loadQuestsResult != null){
-					int stauscode = loadQuestsResult.getStatus().getStatusCode();
-					if (stauscode == CommonStatusCodes.SUCCESS) {
+					int statusCode = loadQuestsResult.getStatus().getStatusCode();
+					if (statusCode == CommonStatusCodes.SUCCESS) {
 						QuestBuffer qBuffer = loadQuestsResult.getQuests();
 
 						Logger.d(TAG+"count ...%d", qBuffer.getCount());
@@ -959,12 +959,12 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 				Quest quest;
 				Milestone milestone;
 				if (loadClaimeMilestoneResult != null){
-					int stauscode = loadClaimeMilestoneResult.getStatus().getStatusCode();
-					if (stauscode == CommonStatusCodes.SUCCESS) {
+					int statusCode = loadClaimeMilestoneResult.getStatus().getStatusCode();
+					if (statusCode == CommonStatusCodes.SUCCESS) {
 						quest = loadClaimeMilestoneResult.getQuest();
 						milestone = loadClaimeMilestoneResult.getMilestone();
 
-						questObject = convertQuestToJSONObject(stauscode,
+						questObject = convertQuestToJSONObject(statusCode,
 								quest, milestone);
 
 						mJoypleGPGResponseListener.onResponse(questObject);
@@ -975,11 +975,11 @@ public class JoypleGPGHelper implements GoogleApiClient.OnConnectionFailedListen
 						// Claim failure codes are mapped to small codes for the JSON response.
 						// 8001 becomes 6, 8000 becomes 5, 6 becomes 4, and every other failure
 						// becomes 2. Callers read the mapped value, not the raw status.
-						if (stauscode == 8001) {
+						if (statusCode == 8001) {
 							tempStatus = 6;
-						} else if (stauscode == 8000) {
+						} else if (statusCode == 8000) {
 							tempStatus = 5;
-						} else if (stauscode == 6) {
+						} else if (statusCode == 6) {
 							tempStatus = 4;
 						} else {
 							tempStatus = 2;
