@@ -223,15 +223,15 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 		View decorView = getWindow().getDecorView();
 		int uiOption = decorView.getSystemUiVisibility();
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 
