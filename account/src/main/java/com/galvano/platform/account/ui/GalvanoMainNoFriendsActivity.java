@@ -18,6 +18,7 @@ import com.galvano.platform.Galvano;
 import com.galvano.platform.account.api.Profile;
 import com.galvano.platform.account.core.AuthType;
 import com.galvano.platform.account.core.Joyple;
+import com.galvano.platform.account.core.JoypleActivityHelper;
 import com.galvano.platform.account.core.JoypleProfileViewType;
 import com.galvano.platform.account.internal.Logger;
 import com.galvano.platform.account.ui.common.BaseFragment;
@@ -586,7 +587,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
         		profileFragment.onActivityResult(requestCode, resultCode, data);
         	}
         }
-        else if(requestCode == 15003){
+        else if(requestCode == JoypleActivityHelper.UI_WEBVIEW_FILEUPLOAD_REQUEST_CODE){
 			currentFragment.onActivityResult(requestCode, resultCode, data);
 		}else{
 			// Every other code is offered to each enabled social login provider, and each provider

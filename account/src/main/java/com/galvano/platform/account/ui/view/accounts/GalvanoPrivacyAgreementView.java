@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.galvano.platform.JR;
 import com.galvano.platform.account.core.Joyple;
+import com.galvano.platform.account.core.JoypleActivityHelper;
 import com.galvano.platform.account.internal.JoypleWebClient;
 import com.galvano.platform.account.net.Request;
 import com.galvano.platform.account.ui.common.GalvanoViewEventListener;
@@ -133,7 +134,7 @@ public class GalvanoPrivacyAgreementView extends RelativeLayout implements OnCli
 		          fileUploadMessage = uploadMsg;
 		          // Request code 15003 marks this picker. The result has to be routed back to
 		          // fileUploadMessage by whatever handles mActivity's results.
-		          mActivity.startActivityForResult(Intent.createChooser(intent, "GameStudio"), 15003);
+		          mActivity.startActivityForResult(Intent.createChooser(intent, "GameStudio"), JoypleActivityHelper.UI_WEBVIEW_FILEUPLOAD_REQUEST_CODE);
 
 		      }
 		 });

@@ -17,6 +17,7 @@ import com.galvano.android.utils.DeviceUtilsManager;
 import com.galvano.android.utils.ObjectUtils;
 import com.galvano.platform.JR;
 import com.galvano.platform.account.core.Joyple;
+import com.galvano.platform.account.core.JoypleActivityHelper;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.internal.JoypleWebClient;
 import com.galvano.platform.account.internal.Logger;
@@ -176,7 +177,7 @@ public class JoypleWebFragment extends BaseFragment {
 
                 // Show chooser to select an image file
                 activity.startActivityForResult(Intent.createChooser(videoIntent, "Galvano"),
-                        15003);
+                        JoypleActivityHelper.UI_WEBVIEW_FILEUPLOAD_REQUEST_CODE);
             }
         });
         
@@ -187,7 +188,7 @@ public class JoypleWebFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15003: request code used for the file chooser
-        if (requestCode == 15003 && null != fileUploadMessage) {
+        if (requestCode == JoypleActivityHelper.UI_WEBVIEW_FILEUPLOAD_REQUEST_CODE && null != fileUploadMessage) {
             Uri result = null;
             // A cancelled pick or a missing intent leaves result null.
             if(data != null && resultCode == android.app.Activity.RESULT_OK) {

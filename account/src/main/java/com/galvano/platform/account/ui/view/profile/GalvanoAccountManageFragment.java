@@ -23,6 +23,7 @@ import com.galvano.platform.account.core.AuthClient;
 import com.galvano.platform.account.core.AuthClientFacebook;
 import com.galvano.platform.account.core.AuthType;
 import com.galvano.platform.account.core.Joyple;
+import com.galvano.platform.account.core.JoypleActivityHelper;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.exception.JoypleException;
 import com.galvano.platform.account.internal.Logger;
@@ -369,7 +370,7 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
                 data.putExtra("status", 1);
                 data.putExtra("userkey", userkey);
                 data.putExtra("account_id", account_id);
-                getActivity().setResult(15009, data);
+                getActivity().setResult(JoypleActivityHelper.JOYPLE_DUPLICATION_ACCOUNT, data);
                 getActivity().finish();
             }
 
@@ -385,7 +386,7 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
                 data.putExtra("errorCode", errorCode);
                 data.putExtra("errorType", errorType);
 
-                getActivity().setResult(15009, data);
+                getActivity().setResult(JoypleActivityHelper.JOYPLE_DUPLICATION_ACCOUNT, data);
                 getActivity().finish();
 
             }
