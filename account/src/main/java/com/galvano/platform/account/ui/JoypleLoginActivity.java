@@ -22,6 +22,7 @@ import com.galvano.platform.account.api.ui.AsyncErrorDialog;
 import com.galvano.platform.account.core.AuthClient;
 import com.galvano.platform.account.core.AuthType;
 import com.galvano.platform.account.core.Joyple;
+import com.galvano.platform.account.core.JoypleActivityHelper;
 import com.galvano.platform.account.core.JoypleSession;
 import com.galvano.platform.account.core.JoypleUtil;
 import com.galvano.platform.account.core.LoginUIType;
@@ -382,7 +383,7 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
         } else if (sessionState.equals(JoypleSession.State.OPEN)) {
             joyple.hideProgress();
             // Result code 1 is set only on OPEN; other exits leave the default result.
-            setResult(1);
+            setResult(JoypleActivityHelper.AUTHORIZATION_SUCCESS_CODE);
             finish();
 
         } else if (sessionState.equals(JoypleSession.State.ACCESS_FAILED)) {

@@ -208,7 +208,7 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
 
             hideProgress();
 
-            getActivity().setResult(1);
+            getActivity().setResult(JoypleActivityHelper.AUTHORIZATION_SUCCESS_CODE);
         } else if (sessionState.equals(JoypleSession.State.ACCESS_FAILED)) {
 
             addGoogleBtn.setClickable(true);
