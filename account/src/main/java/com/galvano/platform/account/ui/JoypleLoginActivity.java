@@ -241,12 +241,12 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
             googleLoginLayout.setClickable(false);
             facebookLoginLayout.setClickable(false);
             AuthClient authClientGoogle = AuthClient.getInstance(AuthType.GOOGLE.getLoginType(), loginViewType);
-            authClientGoogle.thirdPartyLogin(this, 1, authorizationCallback);
+            authClientGoogle.thirdPartyLogin(this, Joyple.AUTH_LOGIN_TYPE, authorizationCallback);
         } else if(resId == facebookLoginLayout.getId()) {
             googleLoginLayout.setClickable(false);
             facebookLoginLayout.setClickable(false);
             AuthClient authClientFacebook = AuthClient.getInstance(AuthType.FACEBOOK.getLoginType(), loginViewType);
-            authClientFacebook.thirdPartyLogin(this, 1, authorizationCallback);
+            authClientFacebook.thirdPartyLogin(this, Joyple.AUTH_LOGIN_TYPE, authorizationCallback);
         } else if(resId == emailLoginLayout.getId()) {
             if(isShowEmailArea) {
                 emailLoginAreaLayout.startAnimation(hideEmailAreaAni);

@@ -250,12 +250,12 @@ public class GalvanoLoginAccountFragment extends BaseFragment implements View.On
             switchFragment(this, JoypleAccountEnrollFragment.newInstance(authorizationCallback));			
 		} else if (resId == googleLoginLayout.getId()) {
     		AuthClient authClientGoogle = AuthClient.getInstance(AuthType.GOOGLE.getLoginType());
-    		// The request code 1 is handed to the provider. Results arrive through
+    		// The provider is asked for a login, not a link. Results arrive through
     		// onActivityResult above.
-    		authClientGoogle.thirdPartyLogin(getActivity(), 1, authorizationCallback);			
+    		authClientGoogle.thirdPartyLogin(getActivity(), Joyple.AUTH_LOGIN_TYPE, authorizationCallback);			
 		} else if (resId == facebookLoginLayout.getId()) {
     		AuthClient authClientFacebook = AuthClient.getInstance(AuthType.FACEBOOK.getLoginType());
-    		authClientFacebook.thirdPartyLogin(getActivity(), 1, authorizationCallback);			
+    		authClientFacebook.thirdPartyLogin(getActivity(), Joyple.AUTH_LOGIN_TYPE, authorizationCallback);			
 		} else if (resId == emailLoginLayout.getId()) {
 			// Flips the email area. The hide and show icons always take the opposite visibility of
 			// each other, and the flag follows the area so a rebuilt view matches. An INVISIBLE

@@ -189,7 +189,7 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
         // The connect-service callback must be registered before thirdPartyLogin starts. The
         // success or failure of the link comes through it, while authorizationCallback only
         // reports session state changes.
-        serviceProvider.thirdPartyLogin(activity, 2, authorizationCallback);
+        serviceProvider.thirdPartyLogin(activity, Joyple.AUTH_CONNECT_TYPE, authorizationCallback);
     }
 
     /**
