@@ -102,38 +102,36 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            View inflater = View.inflate(getContext(), resId, null);
+            View row = View.inflate(getContext(), resId, null);
             
 
             // The holder is stored in a field because adjustEventButton works on it rather than
             // taking it as a parameter.
             holder = new FriendsViewHolder();
             holder.position = position;
-            holder.thumbnail = (ImageView) inflater.findViewById(JR.id("joyple_friends_item_thumbnail"));
-            holder.nickName = (TextView) inflater.findViewById(JR.id("joyple_friends_nickname_tv"));
+            holder.thumbnail = (ImageView) row.findViewById(JR.id("joyple_friends_item_thumbnail"));
+            holder.nickName = (TextView) row.findViewById(JR.id("joyple_friends_nickname_tv"));
 
-            holder.greetingMessage = (TextView) inflater.findViewById(JR.id("joyple_friends_greeting_tv"));
-            holder.addBtn = (RelativeLayout) inflater.findViewById(JR.id("add_btn_ly"));
-            holder.completeBtn = (RelativeLayout) inflater.findViewById(JR.id("complete_btn_ly"));
-            inflater.setTag(holder);
+            holder.greetingMessage = (TextView) row.findViewById(JR.id("joyple_friends_greeting_tv"));
+            holder.addBtn = (RelativeLayout) row.findViewById(JR.id("add_btn_ly"));
+            holder.completeBtn = (RelativeLayout) row.findViewById(JR.id("complete_btn_ly"));
+            row.setTag(holder);
 
-            convertView = inflater;
+            convertView = row;
         } else {
             holder = (FriendsViewHolder) convertView.getTag();
             holder.position = position;
         }
-        // This local shadows the friends list field. From here on, "friends" is the single item at
-        // this position.
-        final JoypleFriendsInfo friends = getItem(position);
+        final JoypleFriendsInfo friend = getItem(position);
         
 
-        holder.nickName.setText(friends.getNickName());
-        holder.greetingMessage.setText(friends.getGreetingMessage());
+        holder.nickName.setText(friend.getNickName());
+        holder.greetingMessage.setText(friend.getGreetingMessage());
         
         // The holder takes the position of every bind, so a reused row loads this friend's image.
         if (position == holder.position) {
             ImageLoader.getInstance(getContext().getApplicationContext())
-                       .loadThumbnailImage(friends.getProfileImagePath(), holder.thumbnail);
+                       .loadThumbnailImage(friend.getProfileImagePath(), holder.thumbnail);
         }
 
         // The buttons are set from the list type first. Recommended users that are already added
@@ -143,7 +141,7 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
         if (ObjectUtils.isEquals(type, FriendsListType.RECOMMENDED_USER)) {
             // The status is compared as the enum's name string, which matches what addFriends
             // writes on success.
-            if (ObjectUtils.isEquals(friends.getStatus(), FriendsListType.ADDED_COMPLETE.name())) {
+            if (ObjectUtils.isEquals(friend.getStatus(), FriendsListType.ADDED_COMPLETE.name())) {
                 adjustEventButton(FriendsListType.ADDED_COMPLETE);
             }
         }
@@ -159,7 +157,7 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
         holder.addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFriends(position, friends.getUserKey());
+                addFriends(position, friend.getUserKey());
             }
         });
 
@@ -181,10 +179,10 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
             public void onSuccessEvent(JoypleEvent event, JSONObject resultData) {
                 // The item is looked up again by position at callback time. If the list changed
                 // while the request was in flight, a different item may be marked.
-                JoypleFriendsInfo friends = getItem(position);
-                friends.setStatus(FriendsListType.ADDED_COMPLETE.name());
+                JoypleFriendsInfo friend = getItem(position);
+                friend.setStatus(FriendsListType.ADDED_COMPLETE.name());
                 if (dataChangeListener != null) {
-                    dataChangeListener.onAddedComplete(friends);
+                    dataChangeListener.onAddedComplete(friend);
                 }
             }
 
