@@ -406,13 +406,13 @@ public class JoypleLoginActivity extends JoypleActivity implements FragmentAware
 
     private void finishLoginActivityByLoginError(JoypleException exception) {
         int errorCode = exception.getAPIError().getErrorCode();
-        String errorMessage = exception.getAPIError().getErrorType();
+        String errorType = exception.getAPIError().getErrorType();
 
         // No dialog for error codes -112..-101 and -134..-129
         if( !(-101 >= errorCode && errorCode >= -112) && !(-129 >= errorCode && errorCode >= -134) ) {
             AsyncErrorDialog dialog = new AsyncErrorDialog(this);
             dialog.show(errorCode);
-            Logger.e(exception, "GalvanoSimpleLoginActivity: finishLoginActivityByLoginError ACCESS_FAILED: errorCode:%d, errorType:%s", errorCode, errorMessage);
+            Logger.e(exception, "GalvanoSimpleLoginActivity: finishLoginActivityByLoginError ACCESS_FAILED: errorCode:%d, errorType:%s", errorCode, errorType);
         }
     }
 

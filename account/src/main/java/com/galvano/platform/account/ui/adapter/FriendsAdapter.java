@@ -187,7 +187,7 @@ public class FriendsAdapter extends ArrayAdapter<JoypleFriendsInfo> {
             }
 
             @Override
-            public void onFailedEvent(JoypleEvent event, int errorCode, String message, int messageCode) {
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType, int responseCode) {
                 
             }
         });

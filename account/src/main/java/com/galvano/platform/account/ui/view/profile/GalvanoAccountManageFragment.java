@@ -238,12 +238,12 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
      */
     private void finishLoginActivityByLoginError(JoypleException exception) {
         int errorCode = exception.getAPIError().getErrorCode();
-        String errorMessage = exception.getAPIError().getErrorType();
+        String errorType = exception.getAPIError().getErrorType();
 
         AsyncErrorDialog dialog = new AsyncErrorDialog(getActivity());
         dialog.show(errorCode);
 
-        Logger.e(exception, TAG + "ACCESS_FAILED: errorCode:%d, errorType:%s", errorCode, errorMessage);
+        Logger.e(exception, TAG + "ACCESS_FAILED: errorCode:%d, errorType:%s", errorCode, errorType);
     }
 
     private final AuthClient.ThirdConnectServiceCallback thirdConnectServiceCallback = new AuthClient.ThirdConnectServiceCallback() {
@@ -496,9 +496,9 @@ public class GalvanoAccountManageFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType, int errorMessage) {
+            public void onFailedEvent(JoypleEvent event, int errorCode, String errorType, int responseCode) {
                 hideProgress();
-                Logger.d(TAG + "%s %d %s", event.name(), errorCode, errorMessage);
+                Logger.d(TAG + "%s %d %s", event.name(), errorCode, responseCode);
                 AsyncErrorDialog dialog = new AsyncErrorDialog(getActivity());
                 dialog.show(errorCode);
             }

@@ -170,20 +170,20 @@ public class GalvanoPhoneInfoFragment extends BaseFragment {
 					}
 					
 					@Override
-					public void onFailedEvent(JoypleEvent joypleEvent, int errorCode, String errorType,  int errorMessage) {
+					public void onFailedEvent(JoypleEvent joypleEvent, int errorCode, String errorType,  int responseCode) {
 						fragmentAware.fragmentSwitch(GalvanoPhoneInfoFragment.this, new GalvanoSettingFragment());
 					}
 				});
 			}
 
 			@Override
-			public void onError(Response exception) {
+			public void onError(Response response) {
 				hideProgress();
 					// On an error the user stays on this screen with the toggle unchanged and can
 					// retry.
 					AsyncErrorDialog asyncErrorDialog = new AsyncErrorDialog(getActivity(), JR.string("ui_main_default_error"));
 					asyncErrorDialog.show();
-				Logger.d(TAG + "callDeviceStateChangeAPI onError: %s", exception.toString());
+				Logger.d(TAG + "callDeviceStateChangeAPI onError: %s", response.toString());
 
 			}
 		});
