@@ -574,18 +574,18 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
     }
 
     private void callAdditionalChangeAPI(int gender, int birthday) {
-        JoypleAppRequest appResources = new JoypleAppRequest(JoypleApp.ADDITIONAL_INFO_CHANGE_URI);
+        JoypleAppRequest request = new JoypleAppRequest(JoypleApp.ADDITIONAL_INFO_CHANGE_URI);
         // Zero values are left out of the request, so the server only receives the fields the user
         // actually filled in.
         if (gender != 0) {
-            appResources.addParameter("gender", gender);
+            request.addParameter("gender", gender);
         }
 
         if (birthday != 0) {
-            appResources.addParameter("birthday", birthday);
+            request.addParameter("birthday", birthday);
         }
 
-        appResources.post(new JoypleAppResponse() {
+        request.post(new JoypleAppResponse() {
             @Override
             public void onComplete(JSONObject json, Response response) throws JSONException {
                 hideProgress();

@@ -169,14 +169,14 @@ public class JoypleWebFragment extends BaseFragment {
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
-                Intent videoIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                videoIntent.setType("image/*");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
                 // The callback is kept so onActivityResult can return the chosen file to the page.
                 fileUploadMessage = uploadMsg;
 
                 // Show chooser to select an image file
-                activity.startActivityForResult(Intent.createChooser(videoIntent, "Galvano"),
+                activity.startActivityForResult(Intent.createChooser(intent, "Galvano"),
                         JoypleActivityHelper.UI_WEBVIEW_FILEUPLOAD_REQUEST_CODE);
             }
         });

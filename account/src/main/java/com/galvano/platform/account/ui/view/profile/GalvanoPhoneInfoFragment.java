@@ -153,9 +153,9 @@ public class GalvanoPhoneInfoFragment extends BaseFragment {
 
 	// 디바이스 정보 수집 여부 변경 API 호출
 	private void callDeviceStateChangeAPI(int state) {
-		JoypleAppRequest appResources = new JoypleAppRequest(JoypleApp.DEVICE_COLLECT_STATE_CHANGE_URI);
-		appResources.addParameter("state", state);
-		appResources.post(new JoypleAppResponse() {
+		JoypleAppRequest request = new JoypleAppRequest(JoypleApp.DEVICE_COLLECT_STATE_CHANGE_URI);
+		request.addParameter("state", state);
+		request.post(new JoypleAppResponse() {
 			
 			@Override
 			public void onComplete(JSONObject result, Response response) throws JSONException {
