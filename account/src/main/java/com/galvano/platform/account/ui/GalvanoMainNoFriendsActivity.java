@@ -559,10 +559,10 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) { }
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) { }
+	public void onPageScrollStateChanged(int state) { }
 	
 	@Override
     public void onSaveInstanceState(Bundle outState) {
