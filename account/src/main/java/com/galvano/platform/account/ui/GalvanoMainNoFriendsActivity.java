@@ -90,7 +90,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 				fragment = profileFragment;
 				break;
 			case FRAGMENT_PAGE_2_INDEX:
-				gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
+				gameFragment = JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
 				fragment = gameFragment;
 				break;
 			case FRAGMENT_PAGE_3_INDEX:
@@ -422,7 +422,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			tabSettingOnLayout.setVisibility(View.GONE);
 		} else if (v.getId() == tabGameBtn.getId()) {
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_2_INDEX);
-			if (gameFragment == null) gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
+			if (gameFragment == null) gameFragment = JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
 			initTopMenu(gameFragment);
 			currentFragment = gameFragment;
 
@@ -502,7 +502,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 			break;
 		case FRAGMENT_PAGE_2_INDEX:
 			mViewPager.setCurrentItem(FRAGMENT_PAGE_2_INDEX);
-			if (gameFragment == null) gameFragment = com.galvano.platform.account.ui.view.games.JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
+			if (gameFragment == null) gameFragment = JoypleWebFragment.newInstance("http://games.gameportal.example/?platform=Y");
 			initTopMenu(gameFragment);
 			currentFragment = gameFragment;
 
