@@ -207,8 +207,8 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
 
         this.addInfoTitleText = (TextView) rootView.findViewById(JR.id("account_enroll_add_info_title_tv"));
 
-        String birthDate = getResources().getString(JR.string("ui_common_birth_label_title")).toString();
-        String genderStr = getResources().getString(JR.string("ui_common_gender_label_title")).toString();
+        String birthDate = getResources().getString(JR.string("ui_common_birth_label_title"));
+        String genderStr = getResources().getString(JR.string("ui_common_gender_label_title"));
         String addInfoExplainStr = birthDate + "/" + genderStr;
 
         this.addInfoTitleText.setText(addInfoExplainStr);

@@ -162,14 +162,13 @@ public class GalvanoMyInfoFragment extends BaseFragment {
 			} else if (deviceCollectState == 1) {
 				// With consent (1), the label is cleared to an empty string. Any state other than
 				// 0 or 1 leaves the label unchanged.
-				String phoneNum ="";
-				deviceCollectStateText.setText(phoneNum);
+				deviceCollectStateText.setText("");
 				deviceCollectStateText.setTextColor(getResources().getColor(JR.color("SmallExplainText")));
 			}
-			String male =  getResources().getString(JR.string("ui_common_male_label_radio_title")).toString();
-			String female =  getResources().getString(JR.string("ui_common_female_label_radio_title")).toString();	
+			String male =  getResources().getString(JR.string("ui_common_male_label_radio_title"));
+			String female =  getResources().getString(JR.string("ui_common_female_label_radio_title"));	
 
-			String notSet = getResources().getString(JR.string("ui_myinfo_notregist_label_title")).toString();
+			String notSet = getResources().getString(JR.string("ui_myinfo_notregist_label_title"));
 			
 			// The literal "null" is treated as an unset birth date, since the server payload can
 			// carry it as text.

@@ -196,7 +196,7 @@ public class GalvanoPhoneInfoFragment extends BaseFragment {
 	private void setDataView(String data){
 		int collectState = Integer.parseInt(data);
 		if(collectState==1){
-			collectAgreeBtn.setBackgroundResource(JR.drawable("galvano_base_btn"));;
+			collectAgreeBtn.setBackgroundResource(JR.drawable("galvano_base_btn"));
 			isCollect=true;
 		}
 	}
