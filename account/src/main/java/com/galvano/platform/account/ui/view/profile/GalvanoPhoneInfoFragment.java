@@ -195,7 +195,7 @@ public class GalvanoPhoneInfoFragment extends BaseFragment {
 	 */
 	private void setDataView(String data){
 		int collectState = Integer.parseInt(data);
-		if(collectState==1){
+		if(collectState==DEVICE_INFO_COLLECT){
 			collectAgreeBtn.setBackgroundResource(JR.drawable("galvano_base_btn"));
 			isCollect=true;
 		}
