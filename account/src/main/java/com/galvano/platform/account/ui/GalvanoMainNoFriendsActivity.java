@@ -130,7 +130,7 @@ public class GalvanoMainNoFriendsActivity extends BaseFragmentPagerActivity impl
 		mainTitle = (TextView) findViewById(JR.id("galvano_main_top_title_tv"));
 		
 		mViewPager.setAdapter(new pagerAdapter(pagerFragmentManager));
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(FRAGMENT_PAGE_1_INDEX);
 		// A limit of 3 with 4 pages keeps every tab page attached at once, so each page's fragment
 		// field is filled by getItem when the pager first lays out, and switching tabs does not
 		// recreate any page.
