@@ -353,8 +353,8 @@ public class JoypleAccountEnrollFragment extends BaseFragment implements View.On
                 // callBirthValue is always "yyyyMMdd", zero-padded like today, so plain string
                 // order matches date order: "20991231" compared with "20240115" is positive and
                 // the birth date is rejected as lying in the future.
-                int i = this.callBirthValue.compareTo(today);
-                if(i > 0) {
+                int order = this.callBirthValue.compareTo(today);
+                if(order > 0) {
                     this.birthDateErrText.setText(JR.string("errorui_common_invaildbirth_label_title"));
                     this.birthDateErrText.setVisibility(View.VISIBLE);
                     return;
