@@ -247,7 +247,7 @@ public class GalvanoIabService implements GalvanoService {
 	}
 	
 	public void buyItem(String sku, int price, String skuType,
-			String toUserKey, String develop_payload, OnIabPurchaseFinishedListener listener) {
+			String toUserKey, String developerPayload, OnIabPurchaseFinishedListener listener) {
 		String extraData = "";
 		JSONObject extraInfo = new JSONObject();
 		JSONObject devPayload;
@@ -261,8 +261,8 @@ public class GalvanoIabService implements GalvanoService {
 			// A null payload throws NullPointerException here. A payload that is not valid JSON
 			// falls to the catch, which sends whatever extraInfo holds at that point without a
 			// developer_payload.
-			if (!develop_payload.isEmpty()) {
-				devPayload = new JSONObject(develop_payload);
+			if (!developerPayload.isEmpty()) {
+				devPayload = new JSONObject(developerPayload);
 				extraInfo.put("developer_payload", devPayload);
 			}
 			
@@ -302,8 +302,8 @@ public class GalvanoIabService implements GalvanoService {
 					ConnectivityManager connManager = (ConnectivityManager) Galvano
 							.getStaticContext().getSystemService(
 									Context.CONNECTIVITY_SERVICE);
-					NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-					boolean isConnected = (mWifi != null && mWifi
+					NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+					boolean isConnected = (activeNetwork != null && activeNetwork
 							.isConnectedOrConnecting());
 					// Only PAYMENT_IAB_TOKEN_FAILED reaches the listener: code 10 when there is no
 					// active network, otherwise code 4. Any other failed event does not call the
@@ -359,27 +359,27 @@ public class GalvanoIabService implements GalvanoService {
      * @param userKey
      * @param listener Listener for callback
      */
-    public void getPromotionItem(final String userKey,final ArrayList<String> PromotionItems ,final OnPromotionItemFinishedListener listener)
+    public void getPromotionItem(final String userKey,final ArrayList<String> promotionItems ,final OnPromotionItemFinishedListener listener)
     {
         // mBillingService must already be set by startService, or this method throws
         // NullPointerException.
-        Logger.d(TAG + "Search List = " + PromotionItems.toString());
+        Logger.d(TAG + "Search List = " + promotionItems.toString());
 
         //Retrieve PromotionItems from the billing service
-        mBillingService.queryInventoryAsync(true, PromotionItems, new IIabCallback.OnQueryInventoryListener()
+        mBillingService.queryInventoryAsync(true, promotionItems, new IIabCallback.OnQueryInventoryListener()
         {
             @Override
             public void success(IabInventory inv)
             {
                 Logger.d(TAG + "success Query Inventory");
 
-                List<IabPurchase> promotionItems = inv.getAllPurchases();
+                List<IabPurchase> purchases = inv.getAllPurchases();
 
                 // Only the first purchase returned is handled as the promotion item. Every failure
                 // path reports null to the listener.
-                if(promotionItems.size() > 0)
+                if(purchases.size() > 0)
                 {
-                    final IabPurchase purchase = promotionItems.get(0);//Retrieve the first promotion product.
+                    final IabPurchase purchase = purchases.get(0);//Retrieve the first promotion product.
                     if(purchase == null)
                     {
                         listener.onPromotionItemFinished(null);
@@ -469,9 +469,9 @@ public class GalvanoIabService implements GalvanoService {
 	}
 
 	public void consumePurchaseItem(IabPurchase purchase) {
-		ArrayList<IabPurchase> pchases = new ArrayList<IabPurchase>();
-		pchases.add(purchase);
-        consumePurchaseItem(pchases);
+		ArrayList<IabPurchase> purchases = new ArrayList<IabPurchase>();
+		purchases.add(purchase);
+        consumePurchaseItem(purchases);
 	}
 
     public void consumePurchaseItem(ArrayList<IabPurchase> purchaseList)
