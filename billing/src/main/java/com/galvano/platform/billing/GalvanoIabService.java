@@ -30,7 +30,6 @@ import com.galvano.platform.permission.PermissionStatus;
 import com.galvano.platform.permission.RuntimePermissions;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
