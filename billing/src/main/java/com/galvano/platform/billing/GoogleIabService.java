@@ -171,24 +171,24 @@ class GoogleIabService implements IIabService {
 
 	@Override
 	public void launchPurchaseFlow(Activity activity, String sku, int price, String itemType,
-			IIabCallback.OnPurchaseListener purChasesListener, String extraData) {
+			IIabCallback.OnPurchaseListener purchaseListener, String extraData) {
 		try {
 			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, itemType, extraData);
 			int response = buyIntentBundle.getInt(RESPONSE_CODE);
 			if (response == 7) {
-				purChasesListener.alreadyOwned(null);
+				purchaseListener.alreadyOwned(null);
 			} else if (response != 0) {
-				purChasesListener.fail(new IabResult(response, "Unable to buy item", mActivity));
+				purchaseListener.fail(new IabResult(response, "Unable to buy item", mActivity));
 			} else {
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-				mPurchaseListener = purChasesListener;
+				mPurchaseListener = purchaseListener;
 				mPurchaseItemType = itemType;
 				activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
 						GalvanoIabService.GOOGLE_PAYMENT_RC_CODE, new Intent(), 0, 0, 0);
 			}
 		} catch (Exception e) {
 			Logger.d(TAG + "launchPurchaseFlow : %s", e.toString());
-			purChasesListener.fail(new IabResult(6, e.toString(), mActivity));
+			purchaseListener.fail(new IabResult(6, e.toString(), mActivity));
 		}
 	}
 

@@ -19,7 +19,7 @@ public interface IIabService {
 			IIabCallback.OnQueryInventoryListener queryInventoryListener);
 
 	void launchPurchaseFlow(Activity activity, String sku, int price, String itemType,
-			IIabCallback.OnPurchaseListener purChasesListener, String extraData);
+			IIabCallback.OnPurchaseListener purchaseListener, String extraData);
 
 	boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 

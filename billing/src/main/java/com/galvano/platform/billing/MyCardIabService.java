@@ -64,9 +64,9 @@ public class MyCardIabService implements IIabService {
 	@Override
 	public void launchPurchaseFlow(Activity activity, String sku,
 			int price, String itemType,
-			IIabCallback.OnPurchaseListener purChasesListener, String extraData) {
+			IIabCallback.OnPurchaseListener purchaseListener, String extraData) {
 		
-		mPurchaseListener = purChasesListener;
+		mPurchaseListener = purchaseListener;
 		mProductId = sku;
 		
 		// token_mycard 回傳不只一個， 重新解譯.....

@@ -148,22 +148,22 @@ class OneStoreIabService implements IIabService {
 	@Override
 	public void launchPurchaseFlow(Activity activity, 
 			String sku, int price, String itemType, 
-			final IIabCallback.OnPurchaseListener purChasesListener, final String extraData) {
-		launchPurchaseFlow(sku, itemType, purChasesListener, extraData);
+			final IIabCallback.OnPurchaseListener purchaseListener, final String extraData) {
+		launchPurchaseFlow(sku, itemType, purchaseListener, extraData);
 	}
 	
-	public void launchPurchaseFlow(final String sku, final String itemType, final IIabCallback.OnPurchaseListener purChasesListener, final String extraData) {
+	public void launchPurchaseFlow(final String sku, final String itemType, final IIabCallback.OnPurchaseListener purchaseListener, final String extraData) {
 		Logger.d(TAG +"launchPurchaseFlow sku =" + sku, new Object[0]);
 		Logger.d(TAG +"launchPurchaseFlow extraData =" + extraData, new Object[0]);
 		startIabService(new IIabCallback.OnInitListener() {
 			
 			public void success(IabResult initResult) {
-				onestoreSendPayment(sku, itemType, extraData, initResult, purChasesListener);
+				onestoreSendPayment(sku, itemType, extraData, initResult, purchaseListener);
 				Logger.d(TAG + "launchPurchaseFlow sendPaymentResCode =" + sendPaymentResCode, new Object[0]);;
 			}
 			
 			public void fail(IabResult initResult) {
-				purChasesListener.fail(new IabResult(3,
+				purchaseListener.fail(new IabResult(3,
 						"BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE", mActivity));
 			}
 		});
@@ -288,7 +288,7 @@ class OneStoreIabService implements IIabService {
 	 * @param extraData passed as the payment tid
 	 */
 	private void onestoreSendPayment(String sku, String itemType,
-			final String extraData, IabResult result, final IIabCallback.OnPurchaseListener purChasesListener) {
+			final String extraData, IabResult result, final IIabCallback.OnPurchaseListener purchaseListener) {
 		// extraData is passed as the payment tid and later stored with the purchase.
 		PaymentParams params = new PaymentParams.Builder(mAppId, sku).addTid(extraData).build();
 		
@@ -300,7 +300,7 @@ class OneStoreIabService implements IIabService {
 	            	   Response response = ConverterFactory.getConverter().fromJson(data.getContentToString());
 	            	   if(response == null){
 	            		   Logger.d(TAG + " launchPurchaseFlow : invaild response data", new Object[0]);
-	            		   purChasesListener.fail(new IabResult(-2012,
+	            		   purchaseListener.fail(new IabResult(-2012,
 									"ONESTORE_INVAILD_RESPONSE_DATA", mActivity));
 						}else {
 							if(response.result.code.equals(RESPONSE_SUCCESS_CODE)){
@@ -311,7 +311,7 @@ class OneStoreIabService implements IIabService {
 								paymentPurchase = new IabPurchase(response.result.product.get(0).kind, response.result.product.get(0).id,
 										response.identifier, response.result.txid, response.result.receipt, extraData);
 								Logger.d(TAG + " onestoreSendPayment onResponse: sendPaymentResCode : " + sendPaymentResCode, new Object[0]);;
-								purChasesListener.success(paymentPurchase);
+								purchaseListener.success(paymentPurchase);
 							}else {
 								Logger.d(TAG + " launchPurchaseFlow : response.result.code : " + response.result.code, new Object[0]);
 								// Integer.parseInt throws NumberFormatException if the store
@@ -326,7 +326,7 @@ class OneStoreIabService implements IIabService {
 									sendPaymentResCode = 1;
 								}
 								
-								purChasesListener.fail(new IabResult(sendPaymentResCode
+								purchaseListener.fail(new IabResult(sendPaymentResCode
 										, sendPaymentResMsg, mActivity));
 								
 							}
@@ -335,7 +335,7 @@ class OneStoreIabService implements IIabService {
 						}
 	               }else{
 						Logger.d(TAG + " launchPurchaseFlow : Unusual error case", new Object[0]);
-	            	   purChasesListener.fail(new IabResult(-2011,
+	            	   purchaseListener.fail(new IabResult(-2011,
 								"ONESTORE_UNUSUAL_ERROR_CASE", mActivity));
 				} 
 	           }
@@ -357,10 +357,10 @@ class OneStoreIabService implements IIabService {
 					
 					// A remapped plugin error is reported as it is; anything else as -2000.
 					if(-2207 < sendCommandResCode && sendCommandResCode < -2000){
-						purChasesListener.fail(new IabResult(sendCommandResCode, sendPaymentResMsg,
+						purchaseListener.fail(new IabResult(sendCommandResCode, sendPaymentResMsg,
 								mActivity));
 					}else{
-						purChasesListener.fail(new IabResult(-2000, sendPaymentResMsg,
+						purchaseListener.fail(new IabResult(-2000, sendPaymentResMsg,
 								mActivity));
 					}
 					//Close Onestore IAP Plugin
@@ -372,7 +372,7 @@ class OneStoreIabService implements IIabService {
 		// the next purchase starts a fresh one.
 		if (mRequestId == null){
 			Logger.d(TAG + " launchPurchaseFlow Bundle req null", new Object[0]);
-			purChasesListener.fail(new IabResult(-2013, "ONESTORE_REQUEST_FAILED_BUNDLE_NULL", mActivity));
+			purchaseListener.fail(new IabResult(-2013, "ONESTORE_REQUEST_FAILED_BUNDLE_NULL", mActivity));
 			iabPluginExit();
 		}
 		else{			
