@@ -217,12 +217,12 @@ class GoogleIabService implements IIabService {
 	}
 
 	@Override
-	public void consume(final List<IabPurchase> skus, final IIabCallback.OnConsumeListener consumeListener) {
+	public void consume(final List<IabPurchase> purchaseList, final IIabCallback.OnConsumeListener consumeListener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final List<IabResult> results = new ArrayList<IabResult>();
-				for (IabPurchase purchase : skus) {
+				for (IabPurchase purchase : purchaseList) {
 					int response;
 					try {
 						response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
@@ -235,7 +235,7 @@ class GoogleIabService implements IIabService {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						consumeListener.OnConsumeFinishedListener(skus, results);
+						consumeListener.OnConsumeFinishedListener(purchaseList, results);
 					}
 				});
 			}

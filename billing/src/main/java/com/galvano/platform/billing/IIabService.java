@@ -23,7 +23,7 @@ public interface IIabService {
 
 	boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 
-	void consume(List<IabPurchase> skus, IIabCallback.OnConsumeListener consumeListener);
+	void consume(List<IabPurchase> purchaseList, IIabCallback.OnConsumeListener consumeListener);
 
 	void callThirdpartyAPI(Activity activity);
 }

@@ -134,7 +134,7 @@ public class MyCardIabService implements IIabService {
 	}
 
 	@Override
-	public void consume(List<IabPurchase> skus,
+	public void consume(List<IabPurchase> purchaseList,
 			IIabCallback.OnConsumeListener consumeListener) {
 		
 	}

@@ -178,16 +178,16 @@ class OneStoreIabService implements IIabService {
 	}
 	
 	@Override
-	public void consume(final List<IabPurchase> skus, final IIabCallback.OnConsumeListener consumeListener) {
+	public void consume(final List<IabPurchase> purchaseList, final IIabCallback.OnConsumeListener consumeListener) {
 		final IIabCallback.OnConsumeListener consumeListener2 = consumeListener;
 		startIabService(new IIabCallback.OnInitListener() {
 			public void success(IabResult initResult) {
 				Logger.d(TAG + " consume success : IabResult :"
 						+ initResult, new Object[0]);
-				int length = skus.size();
+				int length = purchaseList.size();
 				mProductIds = new String[length];
 				for(int i=0; i<length; i++) {
-					mProductIds[i] = skus.get(i).getSku();
+					mProductIds[i] = purchaseList.get(i).getSku();
 				}
 				Logger.d(TAG + " consume success : mProductIds :" + mProductIds, new Object[0]);
 				onestoreSendCommand(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES, COMMAND_ACTION_SUBTRACT_POINTS);
