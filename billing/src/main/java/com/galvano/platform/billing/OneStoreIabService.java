@@ -179,7 +179,6 @@ class OneStoreIabService implements IIabService {
 	
 	@Override
 	public void consume(final List<IabPurchase> purchaseList, final IIabCallback.OnConsumeListener consumeListener) {
-		final IIabCallback.OnConsumeListener consumeListener2 = consumeListener;
 		startIabService(new IIabCallback.OnInitListener() {
 			public void success(IabResult initResult) {
 				Logger.d(TAG + " consume success : IabResult :"
@@ -200,7 +199,7 @@ class OneStoreIabService implements IIabService {
 				
 				// Reports the current consumePurchase right after sending the command, without
 				// waiting for the store response.
-				consumeListener2.OnConsumeFinishedListener(purchases, results);
+				consumeListener.OnConsumeFinishedListener(purchases, results);
 			}
 			
 			public void fail(IabResult initResult) {
@@ -212,7 +211,7 @@ class OneStoreIabService implements IIabService {
 				
 				ArrayList<IabResult> results = new ArrayList<IabResult>();;
 				results.add(initResult);;
-				consumeListener2.OnConsumeFinishedListener(purchases, results);
+				consumeListener.OnConsumeFinishedListener(purchases, results);
 			}
 		});
 	}
