@@ -36,7 +36,7 @@ class OneStoreIabService implements IIabService {
 	private String sendPaymentResMsg;
 	private String sendCommandResMsg;
 	
-	private boolean sInitialized;
+	private boolean mInitialized;
 	
 	private static IIabCallback.OnQueryInventoryListener mQueryInventoryListener;
 	
@@ -80,10 +80,10 @@ class OneStoreIabService implements IIabService {
 
 	@Override
 	public void startIabService(final IIabCallback.OnInitListener initListener) {
-		Logger.d(TAG + " : startIabService : sInitialized : " + sInitialized, new Object[0]);
-		// sInitialized is an instance field while mIapPlugin is static, so a second instance may
+		Logger.d(TAG + " : startIabService : mInitialized : " + mInitialized, new Object[0]);
+		// mInitialized is an instance field while mIapPlugin is static, so a second instance may
 		// recreate the plugin even though one already exists.
-		if (sInitialized) {
+		if (mInitialized) {
 			initListener.success(new IabResult(0, "", mActivity));
 			return;
 		}
@@ -96,10 +96,10 @@ class OneStoreIabService implements IIabService {
 				Logger.d(TAG + " : startIabService : mIapPlugin : "+ mIapPlugin, new Object[0]);
 				if (mIapPlugin == null) {
 					initListener.fail(new IabResult(6, "BILLING_RESPONSE_RESULT_ERROR", mActivity));
-					sInitialized = false;
+					mInitialized = false;
 				}else{
 					initListener.success(new IabResult(0, "", mActivity));
-					sInitialized = true;
+					mInitialized = true;
 				}
 			}
 		});
@@ -108,12 +108,12 @@ class OneStoreIabService implements IIabService {
 
 	@Override
 	public void stopIabService(IIabCallback.OnInitListener onInitListener) {
-		Logger.d(TAG + " : stopIabService : sInitialized : " + sInitialized, new Object[0]);
+		Logger.d(TAG + " : stopIabService : mInitialized : " + mInitialized, new Object[0]);
 		// Unlike iabPluginExit, this leaves the static mIapPlugin set, so isIabServiceInitialized
 		// still reports true after stopping.
 		if (mIapPlugin != null)
 			mIapPlugin.exit();
-		sInitialized = false;
+		mInitialized = false;
 	}
 
 	@Override
@@ -227,7 +227,7 @@ class OneStoreIabService implements IIabService {
 		if (mIapPlugin != null){	
 			mIapPlugin.exit();
 			mIapPlugin = null;
-			sInitialized = false;
+			mInitialized = false;
 
 		}
 	}
