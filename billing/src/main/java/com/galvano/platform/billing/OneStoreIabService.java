@@ -291,7 +291,7 @@ class OneStoreIabService implements IIabService {
 		// extraData is passed as the payment tid and later stored with the purchase.
 		PaymentParams params = new PaymentParams.Builder(mAppId, sku).addTid(extraData).build();
 		
-		String mRequestId = mIapPlugin.sendPaymentRequest(new IapPlugin.RequestCallback(){
+		String requestId = mIapPlugin.sendPaymentRequest(new IapPlugin.RequestCallback(){
 
 	           @Override
 	           public void onResponse(IapResponse data) {
@@ -369,13 +369,13 @@ class OneStoreIabService implements IIabService {
 		
 		// A null request id means the plugin did not accept the request; the plugin is closed so
 		// the next purchase starts a fresh one.
-		if (mRequestId == null){
+		if (requestId == null){
 			Logger.d(TAG + " launchPurchaseFlow Bundle req null", new Object[0]);
 			purchaseListener.fail(new IabResult(-2013, "ONESTORE_REQUEST_FAILED_BUNDLE_NULL", mActivity));
 			iabPluginExit();
 		}
 		else{			
-			Logger.d(TAG + " launchPurchaseFlow mRequestId : " +mRequestId, new Object[0]);
+			Logger.d(TAG + " launchPurchaseFlow requestId : " +requestId, new Object[0]);
 		}
 
 	}
@@ -492,14 +492,14 @@ class OneStoreIabService implements IIabService {
 		else{
 			// The request bundle must carry a non-empty "req.id"; otherwise the query listener
 			// fails with -2014 even though a callback may still arrive.
-			String mRequestId = req.getString("req.id");
-			if(mRequestId == null || mRequestId.length() == 0){
+			String requestId = req.getString("req.id");
+			if(requestId == null || requestId.length() == 0){
 				Logger.d(TAG + " onestoreSendCommand : id null", new Object[0]);
 				sendCommandResCode = -2014;
 				mQueryInventoryListener.fail(new IabResult(sendCommandResCode, "ONESTORE_REQUEST_FAILED_REQUEST_ID_NULL", mActivity));
 			}
 			else{
-				Logger.d(TAG + " onestoreSendCommand : mRequestId :" + mRequestId, new Object[0]);
+				Logger.d(TAG + " onestoreSendCommand : requestId :" + requestId, new Object[0]);
 				Logger.d(TAG + " onestoreSendCommand : resCodeStr :" + req.get("req.rescode"), new Object[0]);
 				Logger.d(TAG + " onestoreSendCommand : ResMsg :" + req.getString("req.resmsg"), new Object[0]);
 		}
