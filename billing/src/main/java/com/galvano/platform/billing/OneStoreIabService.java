@@ -259,17 +259,17 @@ class OneStoreIabService implements IIabService {
 		return pb.build();
 	}
 	
-	private String makeCommandRequestParams(String mMethodParam, String mActionParam) {
+	private String makeCommandRequestParams(String methodParam, String actionParam) {
 
 		// Maps the method name to the matching builder call; an unknown method name yields null,
 		// which is then sent as the request JSON.
-		return Command.request_product_info.method().equals(mMethodParam) ? 
+		return Command.request_product_info.method().equals(methodParam) ? 
 				mBuilder.requestProductInfo(mAppId) : 
-				Command.request_purchase_history.method().equals(mMethodParam) ? 
+				Command.request_purchase_history.method().equals(methodParam) ? 
 						mBuilder.requestPurchaseHistory(mAppId, mProductIds) : 
-				Command.change_product_properties.method().equals(mMethodParam) ?
-						mBuilder.chnageProductProperties(mAppId, mActionParam, mProductIds) : 
-				Command.check_purchasability.method().equals(mMethodParam) ?
+				Command.change_product_properties.method().equals(methodParam) ?
+						mBuilder.chnageProductProperties(mAppId, actionParam, mProductIds) : 
+				Command.check_purchasability.method().equals(methodParam) ?
 						mBuilder.checkPurchasability(mAppId, mProductIds) : null;
 
 	}
@@ -383,9 +383,9 @@ class OneStoreIabService implements IIabService {
 	////////////////////////////
 	// onestoreSendCommand()
 	////////////////////////////
-	private void onestoreSendCommand(final String mMethodParam, final String mActionParam) {
+	private void onestoreSendCommand(final String methodParam, final String actionParam) {
 		
-		String json = makeCommandRequestParams(mMethodParam, mActionParam);
+		String json = makeCommandRequestParams(methodParam, actionParam);
 		Logger.d(TAG + " onestoreSendCommand : json :" +json, new Object[0]);
 		// The query listener is a static field set only by queryInventoryAsync; a command sent
 		// from consume() before any inventory query would find it null here.
@@ -405,7 +405,7 @@ class OneStoreIabService implements IIabService {
 	            		   sendCommandResCode = -2012;
 	            		   mQueryInventoryListener.fail(new IabResult(sendCommandResCode, "ONESTORE_INVAILD_RESPONSE_DATA", mActivity));
 						}else if(response.result.code.equals(RESPONSE_SUCCESS_CODE)){
-							if(mMethodParam.equals(COMMAND_METHOD_REQUEST_PRODUCT_INFO)){
+							if(methodParam.equals(COMMAND_METHOD_REQUEST_PRODUCT_INFO)){
 								iabInventory = new IabInventory();
 								// only consumables without validity period are listed
 								for(Response.Product product : response.result.product){
@@ -416,7 +416,7 @@ class OneStoreIabService implements IIabService {
 										iabInventory.addSkuDetails(iabSkuDetail);
 									}
 								}
-							}else if(mMethodParam.equals(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES)){
+							}else if(methodParam.equals(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES)){
 								// A successful change_product_properties response only records
 								// consumePurchase and returns before any listener call; consume()
 								// reads consumePurchase synchronously, so it may still hold a
