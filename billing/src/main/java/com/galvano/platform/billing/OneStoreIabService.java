@@ -268,7 +268,7 @@ class OneStoreIabService implements IIabService {
 				Command.request_purchase_history.method().equals(methodParam) ? 
 						mBuilder.requestPurchaseHistory(mAppId, mProductIds) : 
 				Command.change_product_properties.method().equals(methodParam) ?
-						mBuilder.chnageProductProperties(mAppId, actionParam, mProductIds) : 
+						mBuilder.changeProductProperties(mAppId, actionParam, mProductIds) : 
 				Command.check_purchasability.method().equals(methodParam) ?
 						mBuilder.checkPurchasability(mAppId, mProductIds) : null;
 

@@ -16,7 +16,7 @@ public class CommandBuilder {
 		return build(Command.request_purchase_history, appId, null, productIds);
 	}
 
-	public String chnageProductProperties(String appId, String action, String[] productIds) {
+	public String changeProductProperties(String appId, String action, String[] productIds) {
 		return build(Command.change_product_properties, appId, action, productIds);
 	}
 
