@@ -63,12 +63,11 @@ class OneStoreIabService implements IIabService {
 	}
 	
 	private String getIabPluginMode(){
-		boolean isRealMode = false;
 		// The resource flag picks the plugin server mode: true gives "release", false gives
 		// "development".
-		isRealMode = mActivity.getResources().getBoolean(JR.bool("use_onestore_release_server"));
+		boolean isRealMode = mActivity.getResources().getBoolean(JR.bool("use_onestore_release_server"));
 
-		return isRealMode == true ? "release" : "development";
+		return isRealMode ? "release" : "development";
 	}
 	
 	@Override
