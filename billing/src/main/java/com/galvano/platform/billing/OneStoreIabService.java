@@ -158,7 +158,7 @@ class OneStoreIabService implements IIabService {
 			
 			public void success(IabResult initResult) {
 				onestoreSendPayment(sku, itemType, extraData, initResult, purchaseListener);
-				Logger.d(TAG + "launchPurchaseFlow sendPaymentResCode =" + sendPaymentResCode, new Object[0]);;
+				Logger.d(TAG + "launchPurchaseFlow sendPaymentResCode =" + sendPaymentResCode, new Object[0]);
 			}
 			
 			public void fail(IabResult initResult) {
@@ -190,11 +190,11 @@ class OneStoreIabService implements IIabService {
 				Logger.d(TAG + " consume success : mProductIds :" + mProductIds, new Object[0]);
 				onestoreSendCommand(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES, COMMAND_ACTION_SUBTRACT_POINTS);
 				
-				ArrayList<IabPurchase> purchases = new ArrayList<IabPurchase>();;
-				purchases.add(consumePurchase);;
+				ArrayList<IabPurchase> purchases = new ArrayList<IabPurchase>();
+				purchases.add(consumePurchase);
 				
-				ArrayList<IabResult> results = new ArrayList<IabResult>();;
-				results.add(initResult);;
+				ArrayList<IabResult> results = new ArrayList<IabResult>();
+				results.add(initResult);
 				
 				// Reports the current consumePurchase right after sending the command, without
 				// waiting for the store response.
@@ -208,8 +208,8 @@ class OneStoreIabService implements IIabService {
 				// failure result.
 				ArrayList<IabPurchase> purchases = null;
 				
-				ArrayList<IabResult> results = new ArrayList<IabResult>();;
-				results.add(initResult);;
+				ArrayList<IabResult> results = new ArrayList<IabResult>();
+				results.add(initResult);
 				consumeListener.OnConsumeFinishedListener(purchases, results);
 			}
 		});
@@ -308,7 +308,7 @@ class OneStoreIabService implements IIabService {
 								// list throws IndexOutOfBoundsException here.
 								paymentPurchase = new IabPurchase(response.result.product.get(0).kind, response.result.product.get(0).id,
 										response.identifier, response.result.txid, response.result.receipt, extraData);
-								Logger.d(TAG + " onestoreSendPayment onResponse: sendPaymentResCode : " + sendPaymentResCode, new Object[0]);;
+								Logger.d(TAG + " onestoreSendPayment onResponse: sendPaymentResCode : " + sendPaymentResCode, new Object[0]);
 								purchaseListener.success(paymentPurchase);
 							}else {
 								Logger.d(TAG + " launchPurchaseFlow : response.result.code : " + response.result.code, new Object[0]);
