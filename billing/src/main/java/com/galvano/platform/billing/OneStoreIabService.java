@@ -72,14 +72,14 @@ class OneStoreIabService implements IIabService {
 	
 	@Override
 	public boolean isIabServiceInitialized() {
-	Logger.d(TAG + " isIabServiceInitialized : " + (mIapPlugin != null), new Object[0]);
+	Logger.d(TAG + " isIabServiceInitialized : " + (mIapPlugin != null));
 	return (mIapPlugin != null);
 	}
 
 
 	@Override
 	public void startIabService(final IIabCallback.OnInitListener initListener) {
-		Logger.d(TAG + " : startIabService : mInitialized : " + mInitialized, new Object[0]);
+		Logger.d(TAG + " : startIabService : mInitialized : " + mInitialized);
 		// mInitialized is an instance field while mIapPlugin is static, so a second instance may
 		// recreate the plugin even though one already exists.
 		if (mInitialized) {
@@ -92,7 +92,7 @@ class OneStoreIabService implements IIabService {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				mIapPlugin = IapPlugin.getPlugin(mActivity, getIabPluginMode());
-				Logger.d(TAG + " : startIabService : mIapPlugin : "+ mIapPlugin, new Object[0]);
+				Logger.d(TAG + " : startIabService : mIapPlugin : "+ mIapPlugin);
 				if (mIapPlugin == null) {
 					initListener.fail(new IabResult(6, "BILLING_RESPONSE_RESULT_ERROR", mActivity));
 					mInitialized = false;
@@ -107,7 +107,7 @@ class OneStoreIabService implements IIabService {
 
 	@Override
 	public void stopIabService(IIabCallback.OnInitListener onInitListener) {
-		Logger.d(TAG + " : stopIabService : mInitialized : " + mInitialized, new Object[0]);
+		Logger.d(TAG + " : stopIabService : mInitialized : " + mInitialized);
 		// Unlike iabPluginExit, this leaves the static mIapPlugin set, so isIabServiceInitialized
 		// still reports true after stopping.
 		if (mIapPlugin != null)
@@ -124,20 +124,20 @@ class OneStoreIabService implements IIabService {
 				// report through this static field instead of a parameter.
 				mQueryInventoryListener = queryInventoryListener;
 				Logger.d(TAG + " queryInventoryAsync success : IabResult :"
-						+ initResult, new Object[0]);
+						+ initResult);
 				// A null or empty moreSkus sends the product info request with no ids.
 				int length = moreSkus == null ? 0 : moreSkus.size();
 				mProductIds = new String[length];
 				for(int i=0; i<length; i++) {
 					mProductIds[i] = moreSkus.get(i);
 				}
-				Logger.d(TAG + " queryInventoryAsync success : mProductIds :" + mProductIds, new Object[0]);
+				Logger.d(TAG + " queryInventoryAsync success : mProductIds :" + mProductIds);
 				onestoreSendCommand(COMMAND_METHOD_REQUEST_PRODUCT_INFO, "");
 				
 			}
 			public void fail(IabResult initResult) {
 				
-				Logger.d(TAG + " queryInventoryAsync fail : IabResult :" + initResult, new Object[0]);
+				Logger.d(TAG + " queryInventoryAsync fail : IabResult :" + initResult);
 				queryInventoryListener.fail(new IabResult(3,
 						"BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE", mActivity));
 			}
@@ -152,13 +152,13 @@ class OneStoreIabService implements IIabService {
 	}
 	
 	public void launchPurchaseFlow(final String sku, final String itemType, final IIabCallback.OnPurchaseListener purchaseListener, final String extraData) {
-		Logger.d(TAG +"launchPurchaseFlow sku =" + sku, new Object[0]);
-		Logger.d(TAG +"launchPurchaseFlow extraData =" + extraData, new Object[0]);
+		Logger.d(TAG +"launchPurchaseFlow sku =" + sku);
+		Logger.d(TAG +"launchPurchaseFlow extraData =" + extraData);
 		startIabService(new IIabCallback.OnInitListener() {
 			
 			public void success(IabResult initResult) {
 				onestoreSendPayment(sku, itemType, extraData, initResult, purchaseListener);
-				Logger.d(TAG + "launchPurchaseFlow sendPaymentResCode =" + sendPaymentResCode, new Object[0]);
+				Logger.d(TAG + "launchPurchaseFlow sendPaymentResCode =" + sendPaymentResCode);
 			}
 			
 			public void fail(IabResult initResult) {
@@ -181,13 +181,13 @@ class OneStoreIabService implements IIabService {
 		startIabService(new IIabCallback.OnInitListener() {
 			public void success(IabResult initResult) {
 				Logger.d(TAG + " consume success : IabResult :"
-						+ initResult, new Object[0]);
+						+ initResult);
 				int length = purchaseList.size();
 				mProductIds = new String[length];
 				for(int i=0; i<length; i++) {
 					mProductIds[i] = purchaseList.get(i).getSku();
 				}
-				Logger.d(TAG + " consume success : mProductIds :" + mProductIds, new Object[0]);
+				Logger.d(TAG + " consume success : mProductIds :" + mProductIds);
 				onestoreSendCommand(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES, COMMAND_ACTION_SUBTRACT_POINTS);
 				
 				ArrayList<IabPurchase> purchases = new ArrayList<IabPurchase>();
@@ -203,7 +203,7 @@ class OneStoreIabService implements IIabService {
 			
 			public void fail(IabResult initResult) {
 				
-				Logger.d(TAG + " consume fail : IabResult :" + initResult, new Object[0]);
+				Logger.d(TAG + " consume fail : IabResult :" + initResult);
 				// On init failure the listener receives a null purchase list together with the
 				// failure result.
 				ArrayList<IabPurchase> purchases = null;
@@ -297,21 +297,21 @@ class OneStoreIabService implements IIabService {
 	               if(data != null && data.getContentLength() > 0) {
 	            	   Response response = ConverterFactory.getConverter().fromJson(data.getContentToString());
 	            	   if(response == null){
-	            		   Logger.d(TAG + " launchPurchaseFlow : invaild response data", new Object[0]);
+	            		   Logger.d(TAG + " launchPurchaseFlow : invaild response data");
 	            		   purchaseListener.fail(new IabResult(-2012,
 									"ONESTORE_INVAILD_RESPONSE_DATA", mActivity));
 						}else {
 							if(response.result.code.equals(RESPONSE_SUCCESS_CODE)){
-								Logger.d(TAG + " launchPurchaseFlow : response.result.txid : " + response.result.txid, new Object[0]);
-								Logger.d(TAG +" launchPurchaseFlow : response.result.receipt : " + response.result.receipt, new Object[0]);
+								Logger.d(TAG + " launchPurchaseFlow : response.result.txid : " + response.result.txid);
+								Logger.d(TAG +" launchPurchaseFlow : response.result.receipt : " + response.result.receipt);
 								// Only the first product in the response is used; an empty product
 								// list throws IndexOutOfBoundsException here.
 								paymentPurchase = new IabPurchase(response.result.product.get(0).kind, response.result.product.get(0).id,
 										response.identifier, response.result.txid, response.result.receipt, extraData);
-								Logger.d(TAG + " onestoreSendPayment onResponse: sendPaymentResCode : " + sendPaymentResCode, new Object[0]);
+								Logger.d(TAG + " onestoreSendPayment onResponse: sendPaymentResCode : " + sendPaymentResCode);
 								purchaseListener.success(paymentPurchase);
 							}else {
-								Logger.d(TAG + " launchPurchaseFlow : response.result.code : " + response.result.code, new Object[0]);
+								Logger.d(TAG + " launchPurchaseFlow : response.result.code : " + response.result.code);
 								// Integer.parseInt throws NumberFormatException if the store
 								// returns a non-numeric result code.
 								sendPaymentResCode = Integer.parseInt(response.result.code);
@@ -332,7 +332,7 @@ class OneStoreIabService implements IIabService {
 		            	   iabPluginExit();
 						}
 	               }else{
-						Logger.d(TAG + " launchPurchaseFlow : Unusual error case", new Object[0]);
+						Logger.d(TAG + " launchPurchaseFlow : Unusual error case");
 	            	   purchaseListener.fail(new IabResult(-2011,
 								"ONESTORE_UNUSUAL_ERROR_CASE", mActivity));
 				} 
@@ -341,7 +341,7 @@ class OneStoreIabService implements IIabService {
 	           @Override
 	           public void onError(String identifier, String code, String msg) {
 					Logger.d(TAG + " launchPurchaseFlow onError() identifier:" + identifier
-							+ " code:" + code + " msg:" + msg, new Object[0]);
+							+ " code:" + code + " msg:" + msg);
 					sendCommandResCode = Integer.parseInt(code);
 
 					// Plugin error codes from -1 to -6 become -2201 to -2206, codes below -6 get
@@ -369,12 +369,12 @@ class OneStoreIabService implements IIabService {
 		// A null request id means the plugin did not accept the request; the plugin is closed so
 		// the next purchase starts a fresh one.
 		if (requestId == null){
-			Logger.d(TAG + " launchPurchaseFlow Bundle req null", new Object[0]);
+			Logger.d(TAG + " launchPurchaseFlow Bundle req null");
 			purchaseListener.fail(new IabResult(-2013, "ONESTORE_REQUEST_FAILED_BUNDLE_NULL", mActivity));
 			iabPluginExit();
 		}
 		else{			
-			Logger.d(TAG + " launchPurchaseFlow requestId : " +requestId, new Object[0]);
+			Logger.d(TAG + " launchPurchaseFlow requestId : " +requestId);
 		}
 
 	}
@@ -385,7 +385,7 @@ class OneStoreIabService implements IIabService {
 	private void onestoreSendCommand(final String methodParam, final String actionParam) {
 		
 		String json = makeCommandRequestParams(methodParam, actionParam);
-		Logger.d(TAG + " onestoreSendCommand : json :" +json, new Object[0]);
+		Logger.d(TAG + " onestoreSendCommand : json :" +json);
 		// The query listener is a static field set only by queryInventoryAsync; a command sent
 		// from consume() before any inventory query would find it null here.
 		if (mIapPlugin == null) {
@@ -400,7 +400,7 @@ class OneStoreIabService implements IIabService {
 	               if(data != null && data.getContentLength() != 0) {
 	            	   Response response = ConverterFactory.getConverter().fromJson(data.getContentToString()); 	            	  
 	            	   if(response == null){
-	            		   Logger.d(TAG + " onestoreSendCommand : invaild response data", new Object[0]);
+	            		   Logger.d(TAG + " onestoreSendCommand : invaild response data");
 	            		   sendCommandResCode = -2012;
 	            		   mQueryInventoryListener.fail(new IabResult(sendCommandResCode, "ONESTORE_INVAILD_RESPONSE_DATA", mActivity));
 						}else if(response.result.code.equals(RESPONSE_SUCCESS_CODE)){
@@ -432,18 +432,18 @@ class OneStoreIabService implements IIabService {
 								mQueryInventoryListener.fail(new IabResult(-2000, "ONESTORE_DEFAULT_ERROR", mActivity));
 							}
 							else{
-								Logger.d(TAG + " onestoreSendCommand queryInventoryAsync success : sendCommandResCode :" + sendCommandResCode, new Object[0]);
-								Logger.d(TAG + " onestoreSendCommand success json data ::" + data.getContentToString(), new Object[0]);
+								Logger.d(TAG + " onestoreSendCommand queryInventoryAsync success : sendCommandResCode :" + sendCommandResCode);
+								Logger.d(TAG + " onestoreSendCommand success json data ::" + data.getContentToString());
 								mQueryInventoryListener.success(iabInventory);
 							}
 						}else {
-							Logger.d(TAG + " onestoreSendCommand : response.result.code : " + response.result.code, new Object[0]);
+							Logger.d(TAG + " onestoreSendCommand : response.result.code : " + response.result.code);
 							sendCommandResCode = Integer.parseInt(response.result.code);
 							sendCommandResMsg = response.result.message;
 							mQueryInventoryListener.fail(new IabResult(sendCommandResCode, sendCommandResMsg, mActivity));
 						}
 	            	   }else{
-						Logger.d(TAG + " launchPurchaseFlow : Unusual error case", new Object[0]);
+						Logger.d(TAG + " launchPurchaseFlow : Unusual error case");
 						sendCommandResCode = -2011;
 						mQueryInventoryListener.fail(new IabResult(sendCommandResCode, "ONESTORE_UNUSUAL_ERROR_CASE", mActivity));
 	            	   }
@@ -453,7 +453,7 @@ class OneStoreIabService implements IIabService {
 	           @Override
 	           public void onError(String identifier, String code, String msg) {
 	               Logger.d(TAG + " onestoreSendCommand : error : onError() identifier:" + identifier 
-	            		   + " code:" + code + " msg:" + msg, new Object[0]);
+	            		   + " code:" + code + " msg:" + msg);
 	               sendCommandResCode = Integer.parseInt(code);
 
 					// Unlike the payment path, every code outside -1..-6 gets 2000 added here,
@@ -484,7 +484,7 @@ class OneStoreIabService implements IIabService {
 		
 		
 		if (req == null){
-			Logger.d(TAG + " onestoreSendCommand : req == null", new Object[0]);
+			Logger.d(TAG + " onestoreSendCommand : req == null");
 			sendCommandResCode = -2013;
 			mQueryInventoryListener.fail(new IabResult(sendCommandResCode, "ONESTORE_REQUEST_FAILED_BUNDLE_NULL", mActivity));
 		}
@@ -493,14 +493,14 @@ class OneStoreIabService implements IIabService {
 			// fails with -2014 even though a callback may still arrive.
 			String requestId = req.getString("req.id");
 			if(requestId == null || requestId.length() == 0){
-				Logger.d(TAG + " onestoreSendCommand : id null", new Object[0]);
+				Logger.d(TAG + " onestoreSendCommand : id null");
 				sendCommandResCode = -2014;
 				mQueryInventoryListener.fail(new IabResult(sendCommandResCode, "ONESTORE_REQUEST_FAILED_REQUEST_ID_NULL", mActivity));
 			}
 			else{
-				Logger.d(TAG + " onestoreSendCommand : requestId :" + requestId, new Object[0]);
-				Logger.d(TAG + " onestoreSendCommand : resCodeStr :" + req.get("req.rescode"), new Object[0]);
-				Logger.d(TAG + " onestoreSendCommand : ResMsg :" + req.getString("req.resmsg"), new Object[0]);
+				Logger.d(TAG + " onestoreSendCommand : requestId :" + requestId);
+				Logger.d(TAG + " onestoreSendCommand : resCodeStr :" + req.get("req.rescode"));
+				Logger.d(TAG + " onestoreSendCommand : ResMsg :" + req.getString("req.resmsg"));
 		}
 		}
 	}
