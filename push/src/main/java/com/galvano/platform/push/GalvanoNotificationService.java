@@ -107,7 +107,7 @@ public class GalvanoNotificationService implements GalvanoService {
         // If the token is missing, the request fails immediately and the service stops being
         // ready, so later unregister and status calls become no-ops.
         if (ObjectUtils.isEmpty(getRegistrationId())) {
-            receiver.onFailedEvent(GalvanoEvent.REGISTER_PUSH_TOKEN_FAILED, -1, "GCM regId is NULL.");
+            receiver.onFailedEvent(GalvanoEvent.REGISTER_PUSH_TOKEN_FAILED, API_ERROR, "GCM regId is NULL.");
 
             Logger.d(TAG + "%s", "GCM RegId is NULL!");
             isReady = false;
