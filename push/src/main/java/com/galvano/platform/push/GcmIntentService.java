@@ -109,7 +109,7 @@ public class GcmIntentService extends IntentService {
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), iconResId);
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
         // which is refreshed each time.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(iconResId).setLargeIcon(largeIcon)
                 .setTicker(title).setContentTitle(title).setContentText(message).setAutoCancel(true);
 
@@ -131,7 +131,7 @@ public class GcmIntentService extends IntentService {
      * summary line.
      */
     private void sendNotification(String title, String message, Bitmap captionImage) {
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLanuchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getIconResId()).setTicker(title)
                 .setContentTitle(title).setContentText(message).setAutoCancel(true);
 
@@ -152,11 +152,11 @@ public class GcmIntentService extends IntentService {
                 captionImage);
     }
 
-    private Intent getLanuchIntent() {
-        String anyScheheme = String.format("com.galvano.app.%d://?", Galvano.getGameCode());
-        Logger.d(TAG + "Intent Custom scheme = %s", anyScheheme);
+    private Intent getLaunchIntent() {
+        String customScheme = String.format("com.galvano.app.%d://?", Galvano.getGameCode());
+        Logger.d(TAG + "Intent Custom scheme = %s", customScheme);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(anyScheheme));
+        intent.setData(Uri.parse(customScheme));
         return intent;
     }
 
